@@ -1,0 +1,117 @@
+package com.pelnetro.uv1g.comm;
+
+import com.pelnetro.uv1g.model.ByteUtilities;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.UnknownHostException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+
+/**
+ * Accepts device TCP connections and hands each one to the listener.
+ */
+public class NetworkManager
+{
+	private static final int PING_INTERVAL_MILLIS = 1000;
+	private final static int BASE_UDP_PORT = 8989;
+	private ExecutorService executor;
+	private ServerSocket commandServer;
+	private NetworkListener networkListener;
+	private DatagramSocket pingSocket;
+	private DatagramPacket pingPacket;
+
+	public NetworkManager(NetworkListener networkListener) throws IOException
+	{
+		this.networkListener = networkListener;
+
+		executor = Executors.newCachedThreadPool();
+
+		// Port 0 lets the system choose a free port. getServerSocketAddress reports the port
+		// actually bound.
+		commandServer = new ServerSocket(0);
+		executor.execute(new ServerRunner());
+	}
+	
+	private void pingBaseStations() throws IOException
+	{
+		pingSocket = new DatagramSocket();
+		pingSocket.setBroadcast(true);
+
+		Request request = null; 
+		
+		byte[] sendData = request.getData();
+
+		InetAddress ZERO_NETWORK = InetAddress.getByName("255.255.255.255");
+		pingPacket = new DatagramPacket(sendData, sendData.length, ZERO_NETWORK, BASE_UDP_PORT);
+
+
+		Runnable pingRunnable = new Runnable()
+		{
+			public void run()
+			{
+				try
+				{
+					pingSocket.send(pingPacket);
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
+		};
+
+		ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+
+	}
+
+	/**
+	 * Packs 4 address bytes, then the port as an unsigned little-endian short at offset 4. Port
+	 * 50000 (0xC350) becomes 0x50 0xC3.
+	 */
+	private byte[] getServerSocketAddress() throws UnknownHostException
+	{
+		byte[] data = new byte[6];
+		byte[] addr = InetAddress.getLocalHost().getAddress();
+		int port = commandServer.getLocalPort();
+		
+		ByteUtilities.putBytesLE(addr, data, 0);
+		ByteUtilities.putUShortLE(port, data, 4);
+		
+		return data;
+	}
+	
+	private class ServerRunner implements Runnable
+	{
+		public void run()
+		{
+			try
+			{
+				// The first IOException ends the loop, and no further connections are accepted.
+				while (true)
+				{
+					Socket connection = commandServer.accept();
+					
+					// Nagle is turned off so small frames are sent at once.
+					if (!connection.getTcpNoDelay())
+					{
+						connection.setTcpNoDelay(true);
+					}
+					
+					Protocol.log("NetworkManager has accepted connection to " + connection.getRemoteSocketAddress());
+
+					networkListener.addConnection(connection);
+				}
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+		}
+	}
+}

@@ -1,0 +1,10 @@
+package com.pelnetro.uv1g.model;
+
+/**
+ * Notified when a Device gains or loses its connection.
+ */
+public interface DeviceListener
+{
+    void newConnection(Device device);
+    void lostConnection(Device device);
+}

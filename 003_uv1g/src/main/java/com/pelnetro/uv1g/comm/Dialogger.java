@@ -1,0 +1,8 @@
+package com.pelnetro.uv1g.comm;
+
+/**
+ * Sink for single lines of text output.
+ */
+public interface Dialogger {
+	void println(String message);
+}

@@ -1,0 +1,9 @@
+package com.pelnetro.uv1g.comm;
+
+public interface StatusListener {
+  
+  void handleStatus(Response response);
+  
+  void setOffline();
+
+}
