@@ -273,7 +273,7 @@ public class BaseStationRow implements DeviceListener,StatusListener
             // edits are programmed.
             BaseTxSettings[] txSettings = getBaseTxSettings(deviceType.getIndexTxModules());
             BaseRxSettings[] rxSettings = getBaseRxSettings(deviceType.getIndexRxModules());
-            new BaseMiniProgrammer(handler, txSettings, rxSettings).startProgram();
+            new BaseMiniProgrammer(handler, PreferenceManager.getAstronomyBandAllowed(), txSettings, rxSettings).startProgram();
         }
     }
 

@@ -645,7 +645,7 @@ public class BeltPackRow implements DeviceListener, StatusListener {
         // No widget edits the scene name, so it is carried over from the stored scene at
         // currentScene.
         final String sceneName = scenes[currentScene].getSceneName();
-        final Scene scene = new Scene(sceneName, rxSettings, txSettings, headset, volume, buttonLabels, transmitOptions, doubleTapOptions, batterySettings);
+        final Scene scene = new Scene(sceneName, rxSettings, txSettings, headset, volume, buttonLabels, transmitOptions, doubleTapOptions, batterySettings, scenes[currentScene].getMicBandwidth());
         return scene;
     }
     

@@ -20,7 +20,7 @@ public class HarmonicWarning extends FrequencyWarning
 		this.others = others;
 		
 		//Set up the error message.
-		warning = createWarning(ORANGE_WARNING, Colors.BACK_ORANGE);
+		warning = createWarning(ORANGE_WARNING, Colors.FORE_ORANGE, Colors.BACK_ORANGE);
 
 		addWiring();
 	}

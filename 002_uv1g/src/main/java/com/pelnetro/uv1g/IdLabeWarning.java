@@ -15,7 +15,7 @@ public class IdLabeWarning extends FrequencyWarning
 		this.texts = texts;
 		
 		//Set up the error message.
-		warning = createWarning(BELTID_WARNING, Colors.BACK_YELLOW);
+		warning = createWarning(BELTID_WARNING, Colors.FORE_YELLOW, Colors.BACK_YELLOW);
 
 		addWiring();
 	}

@@ -53,7 +53,7 @@ public class ManualUpdater {
   private static final String FIRMWARE_TITLE = INTL.getString(Key.FIRMWARE_TITLE);
   private static final String FIRMWARE_MESSAGE = INTL.getString(Key.FIRMWARE_MESSAGE);
   
-  private static final String UPDATES_URL = "https://updates.example/updates.xml";
+  private static final String UPDATES_URL = System.getProperty("uv1g.updates.url", "https://updates.example/updates.xml");
   private static final String PROCESS_ID = "77";
   
   private Window parent;

@@ -143,6 +143,11 @@ public class ModelManager implements ActionHandler, HubListener,
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                try {
+                    networkManager = new NetworkManager(ModelManager.this);
+                } catch (IOException ex) {
+                    Messages.stdErrBox(parent, NET_COMM_FAILED, ex);
+                }
             }
         }, 1200);
         // From here on, devices found by USB or network are delivered to this manager unless a

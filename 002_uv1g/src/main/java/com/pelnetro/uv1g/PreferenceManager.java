@@ -146,6 +146,7 @@ public class PreferenceManager
 	private static final String LOGGING_FILE = "LOGGING_FILE";
 	private static final String LOGGING_PATH = "LOGGING_PATH";
 	private static final String AUTO_LOGGING = "AUTO_LOGGING";
+	private static final String LOOK_AND_FEEL = "LOOK_AND_FEEL";
 	private static final String LOCALE = "LOCALE";
 
 	private static final String BASE_CONN_ACTION = "BASE_CONN_ACTION";
@@ -441,6 +442,28 @@ public class PreferenceManager
 	 */
 	public static void setAutoLogging(boolean autoLogging) {
 		getPrefs().putBoolean(AUTO_LOGGING, autoLogging);
+	}
+
+	// --- Always the native look and feel, whatever is stored
+	 public static int getLookAndFeel() {
+		 return 0;
+	 } 
+	 
+	/**
+	 * Also drops the main frame geometry and state. Afterwards getMainFrameBounds returns null and
+	 * getMainFrameState returns NORMAL, and keepClear is set as in clearAll.
+	 */
+	public static void setLookAndFeel(int lookAndFeel) {
+		Preferences prefs = getPrefs();
+		prefs.putInt(LOOK_AND_FEEL, lookAndFeel);
+
+		// Also clear out the saved main frame layout
+		prefs.remove(MAIN_FRAME_X);
+		prefs.remove(MAIN_FRAME_Y);
+		prefs.remove(MAIN_FRAME_WIDTH);
+		prefs.remove(MAIN_FRAME_HEIGHT);
+		prefs.remove(MAIN_FRAME_STATE);
+		keepClear = true;
 	}
 
 	/**

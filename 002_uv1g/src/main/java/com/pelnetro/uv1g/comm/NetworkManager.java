@@ -12,6 +12,7 @@ import java.net.UnknownHostException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Accepts device TCP connections and hands each one to the listener.
@@ -19,7 +20,7 @@ import java.util.concurrent.ScheduledExecutorService;
 public class NetworkManager
 {
 	private static final int PING_INTERVAL_MILLIS = 1000;
-	private final static int BASE_UDP_PORT = 8989;
+	private final static int BASE_UDP_PORT = Integer.getInteger("uv1g.ping.port", 8989);
 	private ExecutorService executor;
 	private ServerSocket commandServer;
 	private NetworkListener networkListener;
@@ -36,6 +37,7 @@ public class NetworkManager
 		// actually bound.
 		commandServer = new ServerSocket(0);
 		executor.execute(new ServerRunner());
+		pingBaseStations();
 	}
 	
 	private void pingBaseStations() throws IOException
@@ -43,11 +45,11 @@ public class NetworkManager
 		pingSocket = new DatagramSocket();
 		pingSocket.setBroadcast(true);
 
-		Request request = null; 
+		Request request = new Request(Protocol.PING_BASE_STATIONS, getServerSocketAddress());
 		
 		byte[] sendData = request.getData();
 
-		InetAddress ZERO_NETWORK = InetAddress.getByName("255.255.255.255");
+		InetAddress ZERO_NETWORK = InetAddress.getByName(System.getProperty("uv1g.ping.address", "255.255.255.255"));
 		pingPacket = new DatagramPacket(sendData, sendData.length, ZERO_NETWORK, BASE_UDP_PORT);
 
 
@@ -67,6 +69,7 @@ public class NetworkManager
 		};
 
 		ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
+		scheduler.scheduleAtFixedRate(pingRunnable, 0, PING_INTERVAL_MILLIS, TimeUnit.MILLISECONDS);
 
 	}
 

@@ -105,6 +105,7 @@ public class Protocol {
     public static final byte SET_BATTERY_TYPE = 0x59;
     public static final byte GET_BATTERY_TYPE = 0x60;
     public static final byte ADJUST_RX_COSTAS_LOOP = 0x61;
+    public static final byte PING_BASE_STATIONS = 0x62;
     public static final byte SET_RX_BUTTON_ROUTING = 0x65;
     public static final byte GET_RX_BUTTON_ROUTING = 0x66;
     public static final byte GET_HARDWARE_VERSION = 0x67;

@@ -7,4 +7,5 @@ public interface DeviceListener
 {
     void newConnection(Device device);
     void lostConnection(Device device);
+    default void propertyChange(Device device) {}
 }
