@@ -110,8 +110,9 @@ public class UsbDriversDialog extends BaseDialog {
             Process process = builder.start();
             // Draining starts before waitFor so the child is not blocked writing output while this
             // thread waits.
-            drainStream(process.getInputStream());
+            Thread drain = drainStream(process.getInputStream());
             process.waitFor();
+            drain.join();
             endProgress(process.exitValue());
         } catch (Exception e) {
             Protocol.logBlame(e);
@@ -161,7 +162,7 @@ public class UsbDriversDialog extends BaseDialog {
         });
     }
 
-    private void drainStream(final InputStream in) {
+    private Thread drainStream(final InputStream in) {
         Thread drain = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -179,6 +180,7 @@ public class UsbDriversDialog extends BaseDialog {
         });
         drain.setDaemon(true);
         drain.start();
+        return drain;
     }
 
     private Box createMainBox() {

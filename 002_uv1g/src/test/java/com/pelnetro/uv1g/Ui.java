@@ -126,4 +126,27 @@ public final class Ui {
       Thread.currentThread().interrupt();
     }
   }
+
+  /** Clicks the item of a menu bar menu; the click runs later, so a modal dialog may open from it. */
+  public static void menu(JFrame frame, String menu, String item) {
+    AbstractButton found = onEdt(() -> {
+      javax.swing.JMenuBar bar = frame.getJMenuBar();
+      for (int i = 0; i < bar.getMenuCount(); i++) {
+        if (menu.equals(bar.getMenu(i).getText())) {
+          for (AbstractButton b : find(bar.getMenu(i).getPopupMenu(), AbstractButton.class, x -> item.equals(x.getText()))) return b;
+        }
+      }
+      throw new AssertionError("no menu item " + menu + " > " + item);
+    });
+    later(found::doClick);
+  }
+
+  /** Types the text into the field key by key, as a user does. */
+  public static void type(javax.swing.text.JTextComponent field, String text) {
+    onEdt(() -> {
+      for (char c : text.toCharArray()) {
+        field.dispatchEvent(new java.awt.event.KeyEvent(field, java.awt.event.KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, java.awt.event.KeyEvent.VK_UNDEFINED, c));
+      }
+    });
+  }
 }
