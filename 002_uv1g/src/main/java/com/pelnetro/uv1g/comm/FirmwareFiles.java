@@ -366,7 +366,7 @@ public class FirmwareFiles {
       sum = sum + Integer.parseInt(newLine.substring(i, i + 2), 16);
     }
     int chk = ~(sum & 0xFF);
-    String cks = Integer.toHexString(chk).toUpperCase();
+    String cks = String.format("%02X", chk & 0xFF);
     newLine += cks;
     return newLine;
   }

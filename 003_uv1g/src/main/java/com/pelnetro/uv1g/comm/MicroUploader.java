@@ -83,7 +83,7 @@ public class MicroUploader implements ResponseListener {
             currentIndex++;
             byte[] frame = firmwareFiles.getNextMicroFrame(currentIndex);
             // Record layout, as built below: a 4-byte little-endian index at 0, the data length at
-            // 4, a 16-bit little-endian address at 5, the record type at 7, then data and a
+            // 4, a 16-bit big-endian address at 5, the record type at 7, then data and a
             // checksum.
             if(frame[7] == 0) {  // data record
                 dataByteCount += frame[4];
@@ -96,8 +96,8 @@ public class MicroUploader implements ResponseListener {
 
                     // The padding address is right after the previous record's data. For example,
                     // 16 bytes at 0x1F00 give 0x1F10.
-                    int addr = ByteUtilities.toUShortLE(lastFrame, 5) + lastFrame[4];
-                    ByteUtilities.putUShortLE(addr, dummy, 5);
+                    int addr = ByteUtilities.toUShort(lastFrame, 5) + ByteUtilities.toUInt(lastFrame[4]);
+                    ByteUtilities.putUShort(addr, dummy, 5);
                     dummy[7] = 0;
                     dummy[8] = 0;
 
