@@ -21,6 +21,8 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
@@ -156,12 +158,23 @@ public class BeltConfigPanel {
         }
 
         // check for mutual conflict
-        for (int i = 0; i < ROW_COUNT; i++) {
-            rxOverlapWarnings[i].checkConflicts();
-        }
+        checkRxOverlaps();
         txOverlapWarning.checkConflicts();
         harmonicWarning.checkConflicts();
         exclusionWarning.checkConflicts();
+    }
+
+    /**
+     * Each per-row check hides the shared indicator before testing its own row, so the indicator
+     * is shown again when any row conflicts.
+     */
+    private void checkRxOverlaps() {
+        boolean overlap = false;
+        for (int i = 0; i < ROW_COUNT; i++) {
+            rxOverlapWarnings[i].checkConflicts();
+            overlap |= rxOverlapWarnings[i].getComponent().isVisible();
+        }
+        rxOverlapWarnings[0].getComponent().setVisible(overlap);
     }
 
     public String getTitle() {
@@ -363,9 +376,19 @@ public class BeltConfigPanel {
         for (int i = 0; i < ROW_COUNT; i++) {
             beltPackRows[i].getTxFrequencyText().addMouseListener(listener);
         }
+        // Runs after the row's own overlap check, which sees only its row.
+        FocusAdapter rxOverlapListener = new FocusAdapter() {
+            @Override
+            public void focusLost(FocusEvent event) {
+                if (!event.isTemporary()) {
+                    checkRxOverlaps();
+                }
+            }
+        };
         for (int i = 0; i < ROW_COUNT; i++) {
             for (UHFrequencyText frequencyText : beltPackRows[i].getRxFrequencyTexts()) {
                 frequencyText.addMouseListener(listener);
+                frequencyText.addFocusListener(rxOverlapListener);
             }
         }
     }

@@ -149,4 +149,18 @@ public final class Ui {
       }
     });
   }
+
+  /** Answers the showing file chooser as a user does: picks the file and approves, or cancels when file is null. */
+  public static void chooseFile(java.io.File file) {
+    Window dialog = waitForWindow(w -> w instanceof JDialog && !find(w, javax.swing.JFileChooser.class, c -> true).isEmpty());
+    onEdt(() -> {
+      javax.swing.JFileChooser chooser = find(dialog, javax.swing.JFileChooser.class, c -> true).get(0);
+      if (file == null) {
+        chooser.cancelSelection();
+      } else {
+        chooser.setSelectedFile(file);
+        chooser.approveSelection();
+      }
+    });
+  }
 }
