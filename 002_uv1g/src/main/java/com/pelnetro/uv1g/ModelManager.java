@@ -374,7 +374,9 @@ public class ModelManager implements ActionHandler, HubListener,
             // Reading keeps the pack's own settings in the chosen slot. Otherwise the panel's pack
             // at that slot takes over the connection and country data and is either written to the
             // device or just linked to it by id.
-            if (dlg.readFrom()) {
+            if (connectedIndex == -1) {
+                // no row chosen (every slot already connected): the pack is left unassigned
+            } else if (dlg.readFrom()) {
                 model.setBeltPack(connected, connectedIndex);
                 beltConfigPanel.setBeltPack(connected, connectedIndex);
             } else {
