@@ -23,13 +23,15 @@ public abstract class DeviceEngine {
     /** Longest payload one USB transfer of 64 bytes can carry. */
     static final int MAX_PAYLOAD = 54;
 
-    public final String serial;
+    public String serial;
     public String composite;
     public String baseline;
     public String micro;
     /** DSP versions: 0 transmitters, 1 receivers, 2 audio, 3 intercom. */
     public final String[] dsp = {"1.204.2", "1.204.3", "1.202.1", "1.202.1"};
     public boolean locked = true;
+    /** Bootloader, reboots and firmware uploads. */
+    public final FirmwareState fw = new FirmwareState(this);
     public boolean naCapable = true;
     public boolean euCapable = true;
     public byte rules;
@@ -38,6 +40,11 @@ public abstract class DeviceEngine {
     public final byte[] display = {0, 3, 3, 5, 3};
     /** Passcode LE16 and its enabled flag. */
     public final byte[] passcode = {0x39, 0x30, 0};
+    /** CommandsDialog's diagnostics: RSSI DAC, mic gain, RF EPLD, per receiver tuning, per transmitter DAC. */
+    public byte rssiDac, micGain;
+    public byte[] epld = {};
+    public final byte[][] tuning = new byte[8][3];
+    public final byte[] txDac = new byte[8];
     /** Protocol faults seen (a SET while locked, a bad frame, an unknown id): a test can check it is empty. */
     public final List<String> faults = new CopyOnWriteArrayList<>();
     /** The ids of the device frames the host has acked, in order. */
@@ -94,7 +101,7 @@ public abstract class DeviceEngine {
     /** The statuses a device sends by itself; none while messages are locked. */
     public synchronized List<byte[]> statuses() {
         out = new ArrayList<>();
-        if (!locked) {
+        if (!locked && fw.app && !fw.rebooting) {
             ticks++;
             pushStatuses();
         }
@@ -104,9 +111,10 @@ public abstract class DeviceEngine {
     private boolean common(int id, byte[] p) {
         switch (id) {
             case 124: locked = p[0] != 0; break;
-            case 28: send(28, kind(), 1, 0); break;
+            case 28: send(28, kind(), fw.app ? 1 : 0, fw.bootState); break;
             case 2: send(2, ascii(composite)); break;
             case 3: send(3, ascii(micro)); break;
+            case 4: send(4, ascii(serial)); break; // asked over TCP only; USB has its descriptor
             case 5: send(5, cat(new byte[] {p[0], p[1]}, ascii(dsp[p[0]]))); break;
             case 11: masked(display, p[0], p, 1); break;
             case 12: send(12, display); break;
@@ -139,17 +147,37 @@ public abstract class DeviceEngine {
             case 22: case 23: case 24: case 26: case 29: case 30: case 77: case 78: case 79: case 80:
                 firmware(id, p);
                 break;
+            default: return diagnostic(id, p);
+        }
+        return true;
+    }
+
+    /** The requests CommandsDialog sends raw (0x43-0x61, PROTOCOL.md §2.2): sets are kept, gets answered from them. */
+    private boolean diagnostic(int id, byte[] p) {
+        switch (id) {
+            case 67: rssiDac = p[0]; break;
+            case 68: send(68, rssiDac); break;
+            case 69: System.arraycopy(p, 1, tuning[p[0]], 0, 3); break;
+            case 70: send(70, cat(new byte[] {p[0]}, tuning[p[0]])); break;
+            case 71: send(71, p[0], p[1], p[2]); break; // the row taken: table, packet, total
+            case 72: serial = new String(p, StandardCharsets.US_ASCII); send(72, ascii(serial)); break;
+            case 76: micGain = p[0]; send(76, micGain, p[1]); break;
+            case 82: epld = p.clone(); break;
+            case 83: send(83, epld); break;
+            case 84: send(84, cat(new byte[] {p[0]}, le32(ticks))); break; // the status tick counter
+            case 85: txDac[p[0]] = p[1]; break;
+            case 86: send(86, p[0], txDac[p[0]]); break;
+            case 97: send(97, cat(new byte[] {0}, p)); break; // result 0, then the values taken
             default: return false;
         }
         return true;
     }
 
-    /**
-     * Firmware messages (reboot 26, micro records 29/30, images 78/22/23/24, versions 77/79/80). They
-     * are acked only for now; the firmware upload (issue 7) puts the bootloader and image handling here.
-     */
+    /** Firmware messages (reboot 26, micro records 29/30, images 78/22/23/24, versions 77/79/80). */
     protected void firmware(int id, byte[] p) {
-        faults.add("firmware id " + id + " not handled");
+        if (!fw.handle(id, p)) {
+            faults.add("firmware id " + id + " not handled");
+        }
     }
 
     /** Queues a data frame for the host. */

@@ -2,6 +2,9 @@
 // own reading and writing of frames, independent of the program's Request/Response classes.
 package uv1gstub;
 
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 
 /** One frame: sync 92 E2 22 4A, id, type, payload length (LE16), payload, checksum (LE16). */
@@ -62,6 +65,20 @@ public final class Frame {
         byte[] payload = Arrays.copyOfRange(f, 8, 8 + n);
         int check = (f[8 + n] & 0xFF) | (f[9 + n] & 0xFF) << 8;
         return check == checksum(f[4], f[5], payload) ? new Frame(f[4] & 0xFF, f[5] & 0xFF, payload) : null;
+    }
+
+    /** Takes the next frame off a byte stream (TCP): skips to the sync, then reads the length the header gives. */
+    public static byte[] read(InputStream in) throws IOException {
+        DataInputStream data = new DataInputStream(in);
+        byte[] h = new byte[8];
+        data.readFully(h);
+        while (h[0] != (byte) 0x92 || h[1] != (byte) 0xE2 || h[2] != 0x22 || h[3] != 0x4A) {
+            System.arraycopy(h, 1, h, 0, 7);
+            h[7] = data.readByte();
+        }
+        byte[] f = Arrays.copyOf(h, 10 + ((h[6] & 0xFF) | (h[7] & 0xFF) << 8));
+        data.readFully(f, 8, f.length - 8);
+        return f;
     }
 
     /** An ack (id FF, type 0, two bytes), as opposed to "programming complete" (id FF, empty). */

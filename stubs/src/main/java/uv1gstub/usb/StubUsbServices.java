@@ -3,7 +3,8 @@
 // UV1G stand-in devices: at start (-Duv1gstub.devices=base,belt,belt), from standard input while the
 // program runs (-Duv1gstub.stdin=true; lines "plug base", "plug belt", "unplug N", "list"), or from
 // tests (plug, unplug, unplugAll, plugged). Attach and detach are announced on a stand-in thread, and
-// only to listeners already added.
+// only to listeners already added. A device that reboots re-enumerates: it detaches and attaches again
+// as a new device object after -Duv1gstub.rebootMillis (default 1500).
 package uv1gstub.usb;
 
 import java.io.BufferedReader;
@@ -86,6 +87,18 @@ public class StubUsbServices implements UsbServices {
                 hotplug.execute(() -> l.usbDeviceDetached(new UsbServicesEvent(services, d.device)));
             }
         }
+    }
+
+    /** A reboot: the device detaches, then after uv1gstub.rebootMillis attaches again as a new device object. */
+    static synchronized void reenumerate(VirtualUsbDevice d) {
+        if (!plugged.contains(d)) {
+            return; // unplugged by hand while it rebooted
+        }
+        unplug(d);
+        ticker.schedule(() -> {
+            d.engine.fw.reboot();
+            plug(d.engine);
+        }, Long.getLong("uv1gstub.rebootMillis", 1500), TimeUnit.MILLISECONDS);
     }
 
     public static void unplug(int number) {

@@ -184,6 +184,13 @@ public class VirtualUsbDevice implements InvocationHandler {
                     e.printStackTrace();
                 }
             }
+            synchronized (this) {
+                if (!engine.fw.rebooting || !toHost.isEmpty()) {
+                    continue;
+                }
+            }
+            StubUsbServices.reenumerate(this); // a reboot, once its reply is out
+            return;
         }
     }
 }

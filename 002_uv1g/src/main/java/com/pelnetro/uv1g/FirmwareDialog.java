@@ -119,6 +119,7 @@ public class FirmwareDialog extends BaseDialog
     private JCheckBox[] rxBlankChecks;
     private JCheckBox auBlankCheck = new JCheckBox("1");
     private JCheckBox icBlankCheck = new JCheckBox("1");
+    private Box indicesBox;
 
     /**
      * Construct the dialog.
@@ -1013,6 +1014,9 @@ public class FirmwareDialog extends BaseDialog
     {
         Box box = Box.createHorizontalBox();
         box.add(createVersionBox());
+        indicesBox = createIndicesBox();
+        indicesBox.setVisible(false);
+        box.add(indicesBox);
         box.add(createButtonBox());
         return box;
     }
@@ -1147,7 +1151,7 @@ public class FirmwareDialog extends BaseDialog
         box.add(LayoutHelpers.vertGlue());
         box.add(closeButton);
 
-        // ctrl-click reveals the check boxes and the browse button
+        // ctrl-click reveals the check boxes, the blank DSP boxes and the browse button
         box.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e)
@@ -1160,6 +1164,7 @@ public class FirmwareDialog extends BaseDialog
                         check.setVisible(true);
                         browseButton.setVisible(true);
                     }
+                    indicesBox.setVisible(true);
                     // pack() resizes the dialog to fit the controls that have just been shown.
                     dialog.pack();
                 }

@@ -175,7 +175,7 @@ public class FpgaUploader implements ResponseListener {
         switch (id) {
             case 22:
                 boolean readyToDownload = (message[0] == deviceType)
-                    && (message[1] == RESPONSE_OK);
+                    && (message[2] == RESPONSE_OK);
                 // A not-ready reply only logs. The timer has not started yet, so nothing retries.
                 if(readyToDownload) {
                     sendFirstFrame();
