@@ -5,14 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.pelnetro.uv1g.actions.ActionManager;
 import com.pelnetro.uv1g.model.BaseStation;
 import com.pelnetro.uv1g.model.Model;
 import com.pelnetro.uv1g.model.setting.PasscodeSettings;
 import com.pelnetro.uv1g.widget.RssiLabel;
 import com.pelnetro.uv1g.widget.StatusLED;
 
-import java.util.function.BooleanSupplier;
 
 import javax.swing.ImageIcon;
 import javax.swing.JDialog;
@@ -38,20 +36,16 @@ class BaseStationJobsTest {
   static void start() {
     System.setProperty("uv1gstub.statusMillis", "200");
     frame = Ui.startMain();
-    manager = Ui.field(ActionManager.ACTION_FILE_NEW, "actionHandler");
+    manager = Ui.manager();
     base = Ui.field(manager, "baseConfigPanel");
   }
 
   @AfterEach
   void unplug() {
     StubUsbServices.unplugAll();
-    waitFor(() -> !model().getBaseStation().isConnected());
+    Ui.waitFor(() -> !model().getBaseStation().isConnected());
   }
 
-  private static void waitFor(BooleanSupplier condition) {
-    for (int i = 0; i < 200 && !Ui.onEdt(condition::getAsBoolean); i++) Ui.pause(50);
-    assertTrue(Ui.onEdt(condition::getAsBoolean));
-  }
 
   private static Model model() {
     return Ui.field(manager, "model");
@@ -71,7 +65,7 @@ class BaseStationJobsTest {
     JDialog dialog = Ui.waitForDialog("Base Station Connected");
     Ui.click(dialog, answer);
     Ui.click(dialog, "OK");
-    waitFor(() -> !dialog.isShowing() && model().getBaseStation().isConnected());
+    Ui.waitFor(() -> !dialog.isShowing() && model().getBaseStation().isConnected());
     return device;
   }
 
@@ -97,7 +91,7 @@ class BaseStationJobsTest {
     blank.gains[6] = 7;
     connect(blank, "Write these settings to the base station");
     BaseStation written = tab();
-    waitFor(() -> blank.passcode[0] == written.getPasscodeSettings().toBytes()[1]);
+    Ui.waitFor(() -> blank.passcode[0] == written.getPasscodeSettings().toBytes()[1]);
     assertEquals(written.getTxSettings()[0].getFrequency(), kHz(blank.rf[0]));
     assertEquals(written.getRxSettings()[5].getFrequency(), kHz(blank.rf[7]));
     assertEquals(written.getIcomAuxSaGains().toBytes()[7], blank.gains[6]);
@@ -110,7 +104,7 @@ class BaseStationJobsTest {
     connect(engine, "Read the settings from the base station");
     Ui.onEdt(() -> base.setPasscodeSettings(new PasscodeSettings((short) 4321, true)));
     Ui.click(frame, "Program Base Station");
-    waitFor(() -> engine.passcode[2] == 1);
+    Ui.waitFor(() -> engine.passcode[2] == 1);
     assertArrayEquals(new byte[] {(byte) 0xE1, 0x10, 1}, engine.passcode);
     assertTrue(engine.faults.isEmpty(), engine.faults.toString());
 
@@ -125,7 +119,7 @@ class BaseStationJobsTest {
     connect(new BaseEngine("SB00104"), "Do nothing");
     Ui.menu(frame, "Help", "Device Information...");
     JDialog info = Ui.waitForDialog("Base Station Information");
-    waitFor(() -> !Ui.find(info, JLabel.class, l -> "031518,06".equals(l.getText())).isEmpty());
+    Ui.waitFor(() -> !Ui.find(info, JLabel.class, l -> "031518,06".equals(l.getText())).isEmpty());
     for (String shown : new String[] {"SB00104", "V2.0", "BASE210622A", "2.106.4", "1.204.3", "Yes"}) {
       assertFalse(Ui.onEdt(() -> Ui.find(info, JLabel.class, l -> shown.equals(l.getText()))).isEmpty(), shown);
     }
@@ -144,17 +138,17 @@ class BaseStationJobsTest {
     StatusLED[] leds = Ui.field(rx, "statusLEDs");
     RssiLabel[] rssi = Ui.field(rx, "rssiLabels");
     StatusLED tx1 = ((StatusLED[]) Ui.field(Ui.field(base, "baseTxPanel"), "statusLEDs"))[0];
-    waitFor(() -> icon(leds[0]).equals("green_led_on.png") && (int) Ui.field(rssi[0], "bars") > 0);
+    Ui.waitFor(() -> icon(leds[0]).equals("green_led_on.png") && (int) Ui.field(rssi[0], "bars") > 0);
     assertEquals("green_led_on.png", Ui.onEdt(() -> icon(tx1)));
 
     synchronized (engine) {
       engine.rf[2][4] = 0; // receiver 1 switched off on the device
     }
-    waitFor(() -> icon(leds[0]).equals("blue_led_off.png") && (int) Ui.field(rssi[0], "bars") == 0);
+    Ui.waitFor(() -> icon(leds[0]).equals("blue_led_off.png") && (int) Ui.field(rssi[0], "bars") == 0);
     assertEquals("green_led_on.png", Ui.onEdt(() -> icon(leds[1])));
 
     unplug();
-    waitFor(() -> icon(leds[1]).equals("blue_led_off.png") && (int) Ui.field(rssi[1], "bars") == 0);
+    Ui.waitFor(() -> icon(leds[1]).equals("blue_led_off.png") && (int) Ui.field(rssi[1], "bars") == 0);
     assertEquals("blue_led_off.png", Ui.onEdt(() -> icon(tx1)));
   }
 }

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.pelnetro.uv1g.actions.ActionManager;
 import com.pelnetro.uv1g.model.BeltPack;
 import com.pelnetro.uv1g.model.Model;
 import com.pelnetro.uv1g.model.Scene;
@@ -16,7 +15,6 @@ import java.awt.Container;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.ImageIcon;
 import javax.swing.JDialog;
@@ -45,23 +43,19 @@ class BeltPackJobsTest {
     System.setProperty("uv1gstub.statusMillis", "200");
     Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
     frame = Ui.startMain();
-    manager = Ui.field(ActionManager.ACTION_FILE_NEW, "actionHandler");
+    manager = Ui.manager();
     belts = Ui.field(manager, "beltConfigPanel");
   }
 
   @AfterEach
   void unplug() {
     StubUsbServices.unplugAll();
-    waitFor(() -> Arrays.stream(model().getBeltPacks()).noneMatch(BeltPack::isConnected));
+    Ui.waitFor(() -> Arrays.stream(model().getBeltPacks()).noneMatch(BeltPack::isConnected));
     List<Throwable> thrown = new ArrayList<>(uncaught);
     uncaught.clear();
     assertTrue(thrown.isEmpty(), thrown.toString());
   }
 
-  private static void waitFor(BooleanSupplier condition) {
-    for (int i = 0; i < 200 && !Ui.onEdt(condition::getAsBoolean); i++) Ui.pause(50);
-    assertTrue(Ui.onEdt(condition::getAsBoolean));
-  }
 
   private static Model model() {
     return Ui.field(manager, "model");
@@ -87,7 +81,7 @@ class BeltPackJobsTest {
       Ui.later(() -> Ui.find(dialog, JList.class, l -> true).get(0).setSelectedIndex(row));
     }
     Ui.click(dialog, "OK");
-    waitFor(() -> !dialog.isShowing());
+    Ui.waitFor(() -> !dialog.isShowing());
   }
 
   private static void connect(BeltEngine engine, String answer) {
@@ -96,7 +90,7 @@ class BeltPackJobsTest {
 
   /** Waits until the pack's device holds the slot's settings: id, scenes, labels. */
   private static void holds(BeltEngine engine, BeltPack pack) {
-    waitFor(() -> engine.canned[33].equals(pack.getCannedLabels()[33].getLabel()) && engine.id.equals(pack.getId()));
+    Ui.waitFor(() -> engine.canned[33].equals(pack.getCannedLabels()[33].getLabel()) && engine.id.equals(pack.getId()));
     Scene[] scenes = pack.getScenes();
     assertEquals(scenes.length, engine.scenes.size());
     for (int i = 0; i < scenes.length; i++) {
@@ -125,7 +119,7 @@ class BeltPackJobsTest {
     assertFalse(Ui.onEdt(() -> Ui.find((Container) row, JLabel.class, l -> "NEW3".equals(l.getText()))).isEmpty());
     Ui.click(dialog, "Read settings from the belt pack");
     Ui.click(dialog, "OK");
-    waitFor(() -> model().getBeltPack(0).isConnected());
+    Ui.waitFor(() -> model().getBeltPack(0).isConnected());
     BeltPack read = slot(0);
     assertEquals("NEW3", read.getId());
     assertArrayEquals(new String[] {"MAIN", "SHOW", "REH"},
@@ -164,7 +158,7 @@ class BeltPackJobsTest {
   @Test
   void j8WithAllSixSlotsConnectedAnotherPackIsLeftAlone() {
     for (int i = 0; i < 6; i++) connect(engine("A"), "Do nothing");
-    waitFor(() -> Arrays.stream(model().getBeltPacks()).allMatch(BeltPack::isConnected));
+    Ui.waitFor(() -> Arrays.stream(model().getBeltPacks()).allMatch(BeltPack::isConnected));
     Object[] handlers = Arrays.stream(model().getBeltPacks()).map(BeltPack::getDeviceHandler).toArray();
     connect(engine("A"), "Do nothing");
     connect(engine("A"), "Read settings from the belt pack");
@@ -191,7 +185,7 @@ class BeltPackJobsTest {
     BeltEngine first = engine("A");
     VirtualUsbDevice device = StubUsbServices.plug(first);
     holds(first, slot(0));
-    waitFor(() -> "Written".equals(model().getBeltPack(0).getConnectedId()));
+    Ui.waitFor(() -> "Written".equals(model().getBeltPack(0).getConnectedId()));
     StubUsbServices.unplug(device);
     BeltEngine second = engine("A", "B");
     StubUsbServices.plug(second);
@@ -205,7 +199,7 @@ class BeltPackJobsTest {
     connect(engine, "Do nothing");
     Ui.menu(frame, "Help", "Device Information...");
     JDialog info = Ui.waitForDialog("Belt Pack Information");
-    waitFor(() -> !Ui.find(info, JLabel.class, l -> "NEW1".equals(l.getText())).isEmpty());
+    Ui.waitFor(() -> !Ui.find(info, JLabel.class, l -> "NEW1".equals(l.getText())).isEmpty());
     for (String shown : new String[] {engine.serial, "UV1G-BP", "BELT200910A", "1.209.7", "1.204.2"}) {
       assertFalse(Ui.onEdt(() -> Ui.find(info, JLabel.class, l -> shown.equals(l.getText()))).isEmpty(), shown);
     }
@@ -221,11 +215,11 @@ class BeltPackJobsTest {
     BeltPackRow row = (BeltPackRow) belts.getStatusListener(0);
     StatusLED tx = Ui.field(row, "txStatusLabel");
     Object battery = Ui.field(Ui.field(row, "batteryLabel"), "batteryIcon");
-    waitFor(() -> ((ImageIcon) tx.getIcon()).getDescription().endsWith("green_led_on.png")
+    Ui.waitFor(() -> ((ImageIcon) tx.getIcon()).getDescription().endsWith("green_led_on.png")
         && (int) Ui.field(battery, "value") == 3 && (int) Ui.field(Ui.field(row, "rxOneRssiLabel"), "bars") > 0);
 
     unplug();
-    waitFor(() -> ((ImageIcon) tx.getIcon()).getDescription().endsWith("blue_led_off.png")
+    Ui.waitFor(() -> ((ImageIcon) tx.getIcon()).getDescription().endsWith("blue_led_off.png")
         && (int) Ui.field(battery, "value") == -2);
   }
 }

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.pelnetro.uv1g.actions.ActionManager;
 import com.pelnetro.uv1g.model.ByteUtilities;
 import com.pelnetro.uv1g.model.Model;
 import com.pelnetro.uv1g.model.setting.PasscodeSettings;
@@ -41,7 +40,7 @@ class ConfigureJobsTest {
     PreferenceManager.setAstronomyBandAllowed(false);
     PreferenceManager.setFrequencyRules(0);
     frame = Ui.startMain();
-    Object manager = Ui.field(ActionManager.ACTION_FILE_NEW, "actionHandler");
+    Object manager = Ui.manager();
     base = Ui.field(manager, "baseConfigPanel");
     belts = Ui.field(manager, "beltConfigPanel");
   }

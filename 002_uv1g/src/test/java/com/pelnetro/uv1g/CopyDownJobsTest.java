@@ -3,7 +3,6 @@ package com.pelnetro.uv1g;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.pelnetro.uv1g.actions.ActionManager;
 import com.pelnetro.uv1g.widget.ByteIndexCombo;
 import com.pelnetro.uv1g.widget.FrequencyText;
 
@@ -33,7 +32,7 @@ class CopyDownJobsTest {
   @BeforeAll
   static void start() {
     Ui.startMain();
-    Object manager = Ui.field(ActionManager.ACTION_FILE_NEW, "actionHandler");
+    Object manager = Ui.manager();
     base = Ui.field(manager, "baseConfigPanel");
     belts = Ui.field(manager, "beltConfigPanel");
     rows = Ui.field(belts, "beltPackRows");

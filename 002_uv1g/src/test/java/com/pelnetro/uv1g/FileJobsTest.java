@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.install4j.api.launcher.StartupNotification;
-import com.pelnetro.uv1g.actions.ActionManager;
 import com.pelnetro.uv1g.model.ByteUtilities;
 import com.pelnetro.uv1g.model.Model;
 import com.pelnetro.uv1g.widget.IdLabelText;
@@ -40,7 +39,7 @@ class FileJobsTest {
     String json = ByteUtilities.toJson(Model.createModel()).replace("\"BELT1\"", "\"ARGV1\"");
     Files.write(new File(DIR, "arg.uv1g").toPath(), json.getBytes(StandardCharsets.ISO_8859_1));
     frame = Ui.startMain(new File(DIR, "arg.uv1g").getPath());
-    Object manager = Ui.field(ActionManager.ACTION_FILE_NEW, "actionHandler");
+    Object manager = Ui.manager();
     base = Ui.field(manager, "baseConfigPanel");
     belts = Ui.field(manager, "beltConfigPanel");
   }

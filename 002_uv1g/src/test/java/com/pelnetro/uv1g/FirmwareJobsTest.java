@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.pelnetro.uv1g.actions.ActionManager;
 import com.pelnetro.uv1g.comm.FirmwareFiles;
 import com.pelnetro.uv1g.model.BeltPack;
 import com.pelnetro.uv1g.model.Model;
@@ -16,7 +15,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
@@ -44,19 +42,15 @@ class FirmwareJobsTest {
     System.setProperty("uv1gstub.statusMillis", "200");
     System.setProperty("uv1gstub.rebootMillis", "200");
     frame = Ui.startMain();
-    manager = Ui.field(ActionManager.ACTION_FILE_NEW, "actionHandler");
+    manager = Ui.manager();
   }
 
   @AfterEach
   void unplug() {
     StubUsbServices.unplugAll();
-    waitFor(() -> !model().getBaseStation().isConnected() && Arrays.stream(model().getBeltPacks()).noneMatch(BeltPack::isConnected));
+    Ui.waitFor(() -> !model().getBaseStation().isConnected() && Arrays.stream(model().getBeltPacks()).noneMatch(BeltPack::isConnected));
   }
 
-  private static void waitFor(BooleanSupplier condition) {
-    for (int i = 0; i < 300 && !Ui.onEdt(condition::getAsBoolean); i++) Ui.pause(50);
-    assertTrue(Ui.onEdt(condition::getAsBoolean));
-  }
 
   private static Model model() {
     return Ui.field(manager, "model");
@@ -73,10 +67,10 @@ class FirmwareJobsTest {
 
   /** Clicks Update once the dialog has the device's and the bundled versions, and waits for the upload to end. */
   private static void update(JDialog dialog, String current, String bundled) {
-    waitFor(() -> enabled(dialog, "Update") && shows(dialog, current) && shows(dialog, bundled));
+    Ui.waitFor(() -> enabled(dialog, "Update") && shows(dialog, current) && shows(dialog, bundled));
     Ui.click(dialog, "Update");
     JDialog progress = Ui.waitForDialog("The firmware was updated successfully.");
-    waitFor(() -> enabled(progress, "OK"));
+    Ui.waitFor(() -> enabled(progress, "OK"));
     Ui.click(progress, "OK");
     Ui.click(dialog, "Close");
   }
@@ -89,18 +83,18 @@ class FirmwareJobsTest {
     JDialog connected = Ui.waitForDialog("Base Station Connected");
     Ui.click(connected, "Do nothing");
     Ui.click(connected, "OK");
-    waitFor(() -> model().getBaseStation().isConnected());
+    Ui.waitFor(() -> model().getBaseStation().isConnected());
 
     Ui.menu(frame, "Options", "Update Firmware...");
     JDialog dialog = Ui.waitForDialog("Update Base Station Firmware");
-    waitFor(() -> enabled(dialog, "Update"));
+    Ui.waitFor(() -> enabled(dialog, "Update"));
     Container buttons = Ui.button(dialog, "Update").getParent(); // a ctrl-click here shows the hidden options
     Ui.onEdt(() -> buttons.dispatchEvent(new MouseEvent(buttons, MouseEvent.MOUSE_CLICKED, 0, InputEvent.CTRL_DOWN_MASK, 2, 2, 1, false)));
     File zip = new File("target/fw_220101.zip").getAbsoluteFile();
     Files.copy(FirmwareFiles.class.getResourceAsStream(FirmwareFiles.RESOURCE_NAME), zip.toPath(), StandardCopyOption.REPLACE_EXISTING);
     Ui.click(dialog, "Open...");
     Ui.chooseFile(zip);
-    waitFor(() -> shows(dialog, "BASE220101Z"));
+    Ui.waitFor(() -> shows(dialog, "BASE220101Z"));
     Ui.onEdt(() -> {
       Ui.find(dialog, JCheckBox.class, c -> c.getText().isEmpty()).get(0).doClick(); // not the microcontroller
       Container audio = Ui.find(dialog, JLabel.class, l -> "Au".equals(l.getText())).get(0).getParent();
@@ -112,7 +106,7 @@ class FirmwareJobsTest {
     assertEquals("1.204.2", engine.dsp[0]);
     assertEquals("1.003.0", engine.fpga);
     assertEquals("0.000.0", engine.dsp[2]);
-    waitFor(() -> model().getBaseStation().isConnected());
+    Ui.waitFor(() -> model().getBaseStation().isConnected());
     assertTrue(engine.faults.isEmpty(), engine.faults.toString());
   }
 
@@ -129,7 +123,7 @@ class FirmwareJobsTest {
     assertEquals("1.209.7", engine.micro);
     Ui.click(connected, "Do nothing");
     Ui.click(connected, "OK");
-    waitFor(() -> !connected.isShowing());
+    Ui.waitFor(() -> !connected.isShowing());
     assertTrue(engine.faults.isEmpty(), engine.faults.toString());
   }
 
@@ -141,11 +135,11 @@ class FirmwareJobsTest {
     JDialog connected = Ui.waitForDialog("Belt Pack Connected");
     Ui.click(connected, "Do nothing");
     Ui.click(connected, "OK");
-    waitFor(() -> Arrays.stream(model().getBeltPacks()).anyMatch(BeltPack::isConnected));
+    Ui.waitFor(() -> Arrays.stream(model().getBeltPacks()).anyMatch(BeltPack::isConnected));
     Ui.menu(frame, "Options", "Update Firmware...");
     JDialog dialog = Ui.waitForDialog("Update Belt Pack Firmware");
     Ui.click(Ui.waitForDialog("The belt pack battery is too low"), "OK");
-    waitFor(() -> shows(dialog, "1.209.7"));
+    Ui.waitFor(() -> shows(dialog, "1.209.7"));
     assertFalse(Ui.onEdt(() -> enabled(dialog, "Update")));
     Ui.click(dialog, "Close");
 

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.pelnetro.uv1g.actions.ActionManager;
 import com.pelnetro.uv1g.widget.FrequencyText;
 import com.pelnetro.uv1g.widget.IdLabelText;
 
@@ -32,7 +31,7 @@ class FrequencyJobsTest {
   @BeforeAll
   static void start() {
     Ui.startMain();
-    Object manager = Ui.field(ActionManager.ACTION_FILE_NEW, "actionHandler");
+    Object manager = Ui.manager();
     base = Ui.field(manager, "baseConfigPanel");
     belts = Ui.field(manager, "beltConfigPanel");
     tabs = Ui.field(manager, "configTabs");

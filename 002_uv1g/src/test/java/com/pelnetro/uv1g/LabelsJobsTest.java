@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.pelnetro.uv1g.actions.ActionManager;
 import com.pelnetro.uv1g.widget.ButtonLabelText;
 
 import java.awt.event.MouseEvent;
@@ -27,7 +26,7 @@ class LabelsJobsTest {
   @BeforeAll
   static void start() {
     frame = Ui.startMain();
-    Object manager = Ui.field(ActionManager.ACTION_FILE_NEW, "actionHandler");
+    Object manager = Ui.manager();
     belts = Ui.field(manager, "beltConfigPanel");
     files = Ui.field(manager, "fileManager");
   }

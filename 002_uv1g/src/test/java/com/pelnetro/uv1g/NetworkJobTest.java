@@ -3,12 +3,10 @@ package com.pelnetro.uv1g;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.pelnetro.uv1g.actions.ActionManager;
 
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
@@ -43,13 +41,9 @@ class NetworkJobTest {
     station = new NetBaseStation(new BaseEngine("NB00101"), port);
     station.start();
     Ui.startMain();
-    manager = Ui.field(ActionManager.ACTION_FILE_NEW, "actionHandler");
+    manager = Ui.manager();
   }
 
-  private static void waitFor(BooleanSupplier condition) {
-    for (int i = 0; i < 200 && !Ui.onEdt(condition::getAsBoolean); i++) Ui.pause(50);
-    assertTrue(Ui.onEdt(condition::getAsBoolean));
-  }
 
   private static String icon(JLabel led) {
     return ((ImageIcon) led.getIcon()).getDescription().replaceAll(".*/", "");
@@ -64,17 +58,17 @@ class NetworkJobTest {
   @Order(1)
   void j28TheBaseAnsweringThePingGetsALiveMonitorRow() {
     JTabbedPane tabs = Ui.field(manager, "configTabs");
-    waitFor(() -> tabs.getTabCount() == 3 && row() != null);
+    Ui.waitFor(() -> tabs.getTabCount() == 3 && row() != null);
     BaseStationRow row = row();
     JLabel[] locks = Ui.field(row, "rxStatusLEDs");
     JLabel[] batteries = Ui.field(row, "batteryLEDs");
     assertTrue(Ui.onEdt(() -> !Ui.find(row.getPanel(), JLabel.class, l -> "NB00101".equals(l.getText())).isEmpty()));
-    waitFor(() -> icon(locks[0]).equals("green_led_on.png") && icon(batteries[0]).equals("green_led_on.png"));
+    Ui.waitFor(() -> icon(locks[0]).equals("green_led_on.png") && icon(batteries[0]).equals("green_led_on.png"));
 
     synchronized (station.engine) {
       station.engine.rf[2][4] = 0; // receiver 1 switched off on the base
     }
-    waitFor(() -> icon(locks[0]).equals("blue_led_off.png") && icon(batteries[0]).equals("blue_led_on.png"));
+    Ui.waitFor(() -> icon(locks[0]).equals("blue_led_off.png") && icon(batteries[0]).equals("blue_led_on.png"));
     Ui.pause(3500); // longer than the heartbeat time-out: the link stays up
     assertTrue(station.isConnected());
     assertTrue(Ui.onEdt(() -> ((JToggleButton[]) Ui.field(row, "muteButtons"))[0].isEnabled()));
@@ -86,10 +80,10 @@ class NetworkJobTest {
   @Order(2)
   void j28TheRowGoesOfflineWhenTheStatusesStop() {
     JLabel[] locks = Ui.field(row(), "rxStatusLEDs");
-    waitFor(() -> icon(locks[1]).equals("green_led_on.png"));
+    Ui.waitFor(() -> icon(locks[1]).equals("green_led_on.png"));
     long stopped = System.currentTimeMillis();
     station.stop();
-    waitFor(() -> icon(locks[1]).equals("blue_led_off.png"));
+    Ui.waitFor(() -> icon(locks[1]).equals("blue_led_off.png"));
     assertTrue(System.currentTimeMillis() - stopped > 2500, "offline only after the heartbeat time-out");
     assertTrue(Ui.onEdt(() -> !((JToggleButton[]) Ui.field(row(), "muteButtons"))[1].isEnabled()));
   }

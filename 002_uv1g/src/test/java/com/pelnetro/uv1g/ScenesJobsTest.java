@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.pelnetro.uv1g.actions.ActionManager;
 import com.pelnetro.uv1g.model.BeltPack;
 import com.pelnetro.uv1g.model.Scene;
 import com.pelnetro.uv1g.widget.ByteCheckBox;
@@ -33,7 +32,7 @@ class ScenesJobsTest {
   @BeforeAll
   static void start() {
     frame = Ui.startMain();
-    Object manager = Ui.field(ActionManager.ACTION_FILE_NEW, "actionHandler");
+    Object manager = Ui.manager();
     belts = Ui.field(manager, "beltConfigPanel");
     files = Ui.field(manager, "fileManager");
     JTabbedPane tabs = Ui.field(manager, "configTabs");

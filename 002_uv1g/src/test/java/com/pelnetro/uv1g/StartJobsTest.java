@@ -1,9 +1,16 @@
 package com.pelnetro.uv1g;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.pelnetro.uv1g.model.ByteUtilities;
+import com.pelnetro.uv1g.model.Model;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,6 +22,7 @@ import javax.swing.JRootPane;
 import javax.swing.JTabbedPane;
 import javax.swing.KeyStroke;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -24,8 +32,19 @@ class StartJobsTest {
   private static JFrame frame;
 
   @BeforeAll
-  static void start() {
+  static void start() throws Exception {
+    // With "open last file" set, the last file comes back at start.
+    File last = new File("target/last.uv1g");
+    Files.write(last.toPath(), ByteUtilities.toJson(Model.createModel()).getBytes(StandardCharsets.ISO_8859_1));
+    PreferenceManager.setConfigFile(last.getAbsolutePath());
+    PreferenceManager.setOpenLastOnStartup(true);
     frame = Ui.startMain();
+  }
+
+  @AfterAll
+  static void forgetLastFile() {
+    PreferenceManager.setOpenLastOnStartup(false);
+    PreferenceManager.clearConfigFile();
   }
 
   @Test
@@ -43,6 +62,8 @@ class StartJobsTest {
       return names;
     });
     assertEquals(List.of("File", "Logging", "Configure", "Scenes", "Options", "Help"), menus);
+    for (int i = 0; i < 100 && !frame.getTitle().endsWith(" - last.uv1g"); i++) Ui.pause(50);
+    assertTrue(frame.getTitle().endsWith(" - last.uv1g"), frame.getTitle());
   }
 
   @Test

@@ -29,6 +29,17 @@ public final class Ui {
     return (JFrame) waitForWindow(w -> w instanceof JFrame && ((JFrame) w).getTitle().contains(UV1GApplication.TITLE));
   }
 
+  /** The main window's ModelManager, the handler of every action. */
+  public static Object manager() {
+    return field(com.pelnetro.uv1g.actions.ActionManager.ACTION_FILE_NEW, "actionHandler");
+  }
+
+  /** Waits up to 15 s for the condition, read on the event thread, then asserts it. */
+  public static void waitFor(java.util.function.BooleanSupplier condition) {
+    for (int i = 0; i < 300 && !onEdt(condition::getAsBoolean); i++) pause(50);
+    if (!onEdt(condition::getAsBoolean)) throw new AssertionError("condition not met in time");
+  }
+
   /** The MainFrame's (or any object's) private field. */
   @SuppressWarnings("unchecked")
   public static <T> T field(Object owner, String name) {

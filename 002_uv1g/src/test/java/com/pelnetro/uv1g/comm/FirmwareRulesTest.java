@@ -45,22 +45,10 @@ class FirmwareRulesTest {
   /** A handler wired straight to the device engine; it keeps the payloads of the 30 requests. */
   private DeviceHandler handler(DeviceEngine engine) {
     Protocol.setDialogger(log::add);
-    return new DeviceHandler() {
-      @Override
-      public void sendRequest(Request request) {
-        if (request.getId() == 30) records.add(request.getMessage());
-        for (byte[] frame : engine.onHostFrame(request.getData())) {
-          Response response = new Response(frame);
-          if (response.getId() == -1) handleAck(response.getMessage()[0]); else handleResponse(response);
-        }
-      }
-      @Override public void sendInsuredRequest(Request request) { sendRequest(request); }
-      @Override public String getSerialNumber() { return engine.serial; }
-      @Override public boolean isConnected() { return true; }
-      @Override public void closeConnections() { }
-      @Override public boolean handlesDevice(Object device) { return false; }
-      @Override public Object getDevice() { return null; }
-    };
+    return new EngineHandler(engine, request -> {
+      if (request.getId() == 30) records.add(request.getMessage());
+      return true;
+    });
   }
 
   private static FirmwareEntry[] entries(FirmwareFiles files, String type, String version) throws IOException {

@@ -108,22 +108,8 @@ class UsbLinkTest {
   void deviceFactoryAsksAgainWhenTheFirstFirmwareQueryIsNotAnswered() throws Exception {
     BaseEngine engine = new BaseEngine("SB00201");
     AtomicInteger asked = new AtomicInteger();
-    DeviceHandler handler = new DeviceHandler() {
-      @Override
-      public void sendRequest(Request request) {
-        if (request.getId() == 28 && asked.incrementAndGet() == 1) return; // this answer is lost
-        for (byte[] frame : engine.onHostFrame(request.getData())) {
-          Response response = new Response(frame);
-          if (response.getId() == -1) handleAck(response.getMessage()[0]); else handleResponse(response);
-        }
-      }
-      @Override public void sendInsuredRequest(Request request) { sendRequest(request); }
-      @Override public String getSerialNumber() { return engine.serial; }
-      @Override public boolean isConnected() { return true; }
-      @Override public void closeConnections() { }
-      @Override public boolean handlesDevice(Object device) { return false; }
-      @Override public Object getDevice() { return null; }
-    };
+    // the first answer to 28 is lost
+    DeviceHandler handler = new EngineHandler(engine, request -> !(request.getId() == 28 && asked.incrementAndGet() == 1));
     CompletableFuture<BaseStation> delivered = new CompletableFuture<>();
     new DeviceFactory(handler, new FactoryListener() {
       public boolean earlyDelivery() { return false; }
