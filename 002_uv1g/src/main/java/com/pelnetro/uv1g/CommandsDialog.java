@@ -1065,8 +1065,9 @@ public class CommandsDialog  extends BaseDialog implements ResponseListener, Sta
         Frame temp = new Frame();
         FileManager fm = new FileManager(temp);
         Model model = fm.loadConfig(path);
-        // Fixed values passed to the programmers; the command has no tokens for them.
-        int rssiThreshold = 1;
+        // The stored frequency rules and a fixed astronomy band flag are passed to the programmers;
+        // the command has no tokens for them.
+        int rules = PreferenceManager.getFrequencyRules();
         boolean enableAstroBand = true;
         
         // The model's device is given this dialog's handler, so programming goes through the same
@@ -1091,7 +1092,7 @@ public class CommandsDialog  extends BaseDialog implements ResponseListener, Sta
             // uses first belt pack
             BeltPack modelBP = model.getBeltPacks()[0];
             modelBP.setDeviceHandler(device.getDeviceHandler());
-            BeltPackProgrammer bp = new BeltPackProgrammer(modelBP, rssiThreshold, enableAstroBand) {
+            BeltPackProgrammer bp = new BeltPackProgrammer(modelBP, rules, enableAstroBand) {
                 @Override
                 public void handleAck(byte ackedId) {
                     super.handleAck(ackedId);

@@ -115,6 +115,18 @@ class CommandJobsTest {
 
     command(dialog, "0x7F " + new File(file.getPath() + ".d", "missing.uv1g"), false);
     Ui.click(Ui.waitForDialog("Could not read the file"), "OK");
+    unplug();
+
+    PreferenceManager.setFrequencyRules(0);
+    BeltEngine belt = new BeltEngine("SP00205", "BP5");
+    dialog = plug(belt);
+    command(dialog, "0x7F " + file.getPath(), false);
+    for (int i = 0; i < 200 && !"Programming Complete".equals(output(dialog)); i++) Ui.pause(50);
+    assertEquals("0", command(dialog, "0x78", true));
+    byte[] tx = belt.scenes.get(0).rf[0];
+    assertEquals(175500 * 1000, (tx[0] & 0xFF) | (tx[1] & 0xFF) << 8 | (tx[2] & 0xFF) << 16 | tx[3] << 24);
+    assertEquals(Model.createModel().getBeltPacks()[0].getId(), belt.id);
+    assertTrue(belt.faults.isEmpty(), belt.faults.toString());
   }
 
   @Test
