@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelnetro.uv1g.model.BaseStation;
+import com.pelnetro.uv1g.model.ByteUtilities;
 import com.pelnetro.uv1g.model.Model;
 import com.pelnetro.uv1g.model.setting.PasscodeSettings;
 import com.pelnetro.uv1g.widget.RssiLabel;
@@ -56,7 +57,7 @@ class BaseStationJobsTest {
   }
 
   private static int kHz(byte[] rf) {
-    return ((rf[0] & 0xFF) | (rf[1] & 0xFF) << 8 | (rf[2] & 0xFF) << 16 | rf[3] << 24) / 1000;
+    return ByteUtilities.toIntLE(rf, 0) / 1000;
   }
 
   /** Plugs the base in and answers the connected dialog as a user would. */

@@ -110,7 +110,7 @@ class CommandJobsTest {
     CommandsDialog dialog = plug(base);
     command(dialog, "0x7F " + file.getPath(), false);
     for (int i = 0; i < 200 && !"Programming Complete".equals(output(dialog)); i++) Ui.pause(50);
-    assertEquals(530000 * 1000, (base.rf[1][0] & 0xFF) | (base.rf[1][1] & 0xFF) << 8 | (base.rf[1][2] & 0xFF) << 16 | base.rf[1][3] << 24);
+    assertEquals(530000 * 1000, ByteUtilities.toIntLE(base.rf[1], 0));
     assertTrue(base.faults.isEmpty(), base.faults.toString());
 
     command(dialog, "0x7F " + new File(file.getPath() + ".d", "missing.uv1g"), false);
@@ -123,8 +123,7 @@ class CommandJobsTest {
     command(dialog, "0x7F " + file.getPath(), false);
     for (int i = 0; i < 200 && !"Programming Complete".equals(output(dialog)); i++) Ui.pause(50);
     assertEquals("0", command(dialog, "0x78", true));
-    byte[] tx = belt.scenes.get(0).rf[0];
-    assertEquals(175500 * 1000, (tx[0] & 0xFF) | (tx[1] & 0xFF) << 8 | (tx[2] & 0xFF) << 16 | tx[3] << 24);
+    assertEquals(175500 * 1000, ByteUtilities.toIntLE(belt.scenes.get(0).rf[0], 0));
     assertEquals(Model.createModel().getBeltPacks()[0].getId(), belt.id);
     assertTrue(belt.faults.isEmpty(), belt.faults.toString());
   }
