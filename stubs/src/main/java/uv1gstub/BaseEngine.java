@@ -1,4 +1,4 @@
-// Stands in for the firmware of a UV1G base station (USB product 0x10): 2 transmitters (modules 0-1),
+// Stands in for the firmware of a base station (USB product 0x10): 2 transmitters (modules 0-1),
 // 6 receivers (modules 2-7), headset, display, mode, intercom/aux, gains, routing, passcode, versions
 // and the lock, RSSI and battery statuses (PROTOCOL.md §2).
 package uv1gstub;

@@ -1,4 +1,4 @@
-// Stands in for the firmware of a UV1G belt pack (USB product 0x11): scenes, each with its own RF
+// Stands in for the firmware of a belt pack (USB product 0x11): scenes, each with its own RF
 // modules (transmitter 0, receivers 1-2), headset, volumes, button labels, transmit and double-tap
 // options, battery type and mic bandwidth; the pack id, 34 canned labels, display, passcode, country
 // and astronomy band; and the lock, RSSI and battery statuses (PROTOCOL.md §2).
@@ -50,7 +50,7 @@ public class BeltEngine extends DeviceEngine {
     public byte sceneToProgram;
     public String id;
     public final String[] canned = new String[34];
-    public String model = "UV1G-BP";
+    public String model = "BP-1";
     /** Battery charge in percent; it drops by one every 60 status ticks. Low at 10 or less. */
     public int charge = Integer.getInteger("uv1gstub.battery", 80);
 

@@ -1,4 +1,4 @@
-// Stands in for the firmware of a UV1G device (base station or belt pack), as PROTOCOL.md §2 reads it
+// Stands in for the firmware of a device (base station or belt pack), as PROTOCOL.md §2 reads it
 // off the program: it acks every host frame, keeps what each SET carries, answers each GET from what it
 // keeps and derives its statuses from its state. It has no transport: USB (uv1gstub.usb) or a socket
 // hands it host frames and carries the frames it returns.

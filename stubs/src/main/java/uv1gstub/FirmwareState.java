@@ -1,4 +1,4 @@
-// Stands in for the bootloader and firmware-update part of a UV1G device's firmware (PROTOCOL.md §2.4,
+// Stands in for the bootloader and firmware-update part of the devices' firmware (PROTOCOL.md §2.4,
 // §2.7), as the program's uploaders read it: reboot (26), microcontroller records (29, 30), images for
 // the FPGA and the DSPs (78, 22, 23, 24) and the composite version (79). It checks what it receives
 // (record checksums, record and frame order, frame count, the CRC-32 of an image's frame bytes from

@@ -1,4 +1,4 @@
-// Stands in for the frame codec of the UV1G devices' firmware (PROTOCOL.md §1.1): the device side's
+// Stands in for the frame codec of the devices' firmware (PROTOCOL.md §1.1): the device side's
 // own reading and writing of frames, independent of the program's Request/Response classes.
 package uv1gstub;
 

@@ -1,4 +1,4 @@
-// Stands in for a UV1G base station on the network (PROTOCOL.md §3.3): it listens for the program's
+// Stands in for a base station on the network (PROTOCOL.md §3.3): it listens for the program's
 // discovery ping (id 0x62, payload: 4 address bytes, then the program's TCP port LE16) on UDP
 // 127.0.0.1:<port>, connects to 127.0.0.1 on the announced port and runs a BaseEngine over the socket,
 // one frame per write, with its statuses every second. Stopping it drops the link. On its own:

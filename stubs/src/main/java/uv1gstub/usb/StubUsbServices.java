@@ -1,6 +1,6 @@
 // Stands in for the javax.usb services implementation (usb4java in the product) that UsbHostManager
 // loads by the class name in javax.usb.properties (the stand-in's own copy is stubs/usb/). It plugs in
-// UV1G stand-in devices: at start (-Duv1gstub.devices=base,belt,belt), from standard input while the
+// stand-in devices: at start (-Duv1gstub.devices=base,belt,belt), from standard input while the
 // program runs (-Duv1gstub.stdin=true; lines "plug base", "plug belt", "unplug N", "list"), or from
 // tests (plug, unplug, unplugAll, plugged). Attach and detach are announced on a stand-in thread, and
 // only to listeners already added. A device that reboots re-enumerates: it detaches and attaches again
@@ -170,6 +170,6 @@ public class StubUsbServices implements UsbServices {
 
     @Override
     public String getImpDescription() {
-        return "UV1G device stand-in";
+        return "USB device stand-in";
     }
 }

@@ -1,4 +1,4 @@
-// Stands in for one UV1G device on USB as javax.usb shows it to the program (PROTOCOL.md §3.1): the
+// Stands in for one device on USB as javax.usb shows it to the program (PROTOCOL.md §3.1): the
 // device, its descriptor, configuration, interface 0, endpoints 0x02 (OUT) and 0x82 (IN) and their
 // pipes, as Proxies offering only the members the program calls. Host frames go to the device engine;
 // its frames come back one per IN transfer, copied into the program's buffer, on a stand-in thread.

@@ -26,7 +26,7 @@ class AboutJobTest {
       version.load(in);
     }
     JFrame frame = Ui.startMain();
-    Ui.menu(frame, "Help", "About UV1G...");
+    Ui.menu(frame, "Help", "About...");
     JDialog dialog = Ui.waitForDialog("About " + UV1GApplication.TITLE);
     String name = UV1GApplication.TITLE + "  version " + version.getProperty("version.number");
     assertEquals(1, Ui.onEdt(() -> Ui.find(dialog, JLabel.class, l -> name.equals(l.getText())).size()));

@@ -200,7 +200,7 @@ class BeltPackJobsTest {
     Ui.menu(frame, "Help", "Device Information...");
     JDialog info = Ui.waitForDialog("Belt Pack Information");
     Ui.waitFor(() -> !Ui.find(info, JLabel.class, l -> "NEW1".equals(l.getText())).isEmpty());
-    for (String shown : new String[] {engine.serial, "UV1G-BP", "BELT200910A", "1.209.7", "1.204.2"}) {
+    for (String shown : new String[] {engine.serial, "BP-1", "BELT200910A", "1.209.7", "1.204.2"}) {
       assertFalse(Ui.onEdt(() -> Ui.find(info, JLabel.class, l -> shown.equals(l.getText()))).isEmpty(), shown);
     }
     Ui.click(info, "Close");

@@ -66,7 +66,7 @@ class LoggingJobsTest {
     waitLogItem("Stop Logging");
     assertTrue(PreferenceManager.getAutoLogging());
     Protocol.log("auto line");
-    File today = new File(DIR, "UV1G_Log" + new SimpleDateFormat("-yyyy-MM-dd").format(new Date()) + ".txt");
+    File today = new File(DIR, "Intercom_Log" + new SimpleDateFormat("-yyyy-MM-dd").format(new Date()) + ".txt");
     assertTrue(read(today).contains("auto line"));
 
     Ui.menu(frame, "Logging", "Automatic Logging");

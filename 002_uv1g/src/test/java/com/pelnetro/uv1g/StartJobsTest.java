@@ -73,7 +73,7 @@ class StartJobsTest {
     Window help = Ui.waitForWindow(w -> w instanceof JFrame && ((JFrame) w).getTitle().endsWith(" Help"));
     assertEquals("OVERVIEW", selectedTopic(help));
 
-    Ui.menu(frame, "Help", "About UV1G...");
+    Ui.menu(frame, "Help", "About...");
     JDialog about = (JDialog) Ui.waitForWindow(w -> w instanceof JDialog && ((JDialog) w).getTitle().startsWith("About"));
     Ui.onEdt(() -> {
       JRootPane root = about.getRootPane();

@@ -52,7 +52,7 @@ class UpdateJobTest {
     Ui.click(prefs, "Cancel");
 
     offer("2.1.3", "2.2.0");
-    Ui.menu(frame, "Help", "About UV1G...");
+    Ui.menu(frame, "Help", "About...");
     JDialog about = Ui.waitForDialog("is available");
     clickLink(about, "Version 2.2.0 is available - click to update");
     Ui.click(Ui.waitForDialog("Firmware Update Included"), "Yes");
