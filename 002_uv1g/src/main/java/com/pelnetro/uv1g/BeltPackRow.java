@@ -605,7 +605,7 @@ public class BeltPackRow implements DeviceListener, StatusListener {
      * button labels use ids 1 to 4.
      */
     public BeltPack getBeltPack(final DeviceType deviceType) {
-        scenes[currentScene] = getScene();
+        scenes[currentScene] = getScene(deviceType);
         final ButtonIdLabel beltPackId = new ButtonIdLabel((byte)0, idText.getStringValue());
         final DisplaySettings displaySettings = new DisplaySettings(blackoutModeCombo.getByteValue(), lcdBacklightCombo.getByteValue(), lcdBrightnessCombo.getByteValue(), lcdContrastCombo.getByteValue(), ledBrightnessCombo.getByteValue());
         final PasscodeSettings passcodeSettings = new PasscodeSettings(passcode, passcodeCheck.isSelected());
