@@ -180,8 +180,7 @@ public class FileManager implements ModelMonitor.DirtyListener{
     public int doSave(Model model){
         if (currentFile == null)
             return doSaveAs(model);
-        write(model, currentFile);
-        return JOptionPane.OK_OPTION;
+        return write(model, currentFile) ? JOptionPane.OK_OPTION : JOptionPane.CANCEL_OPTION;
     }
 
     /**
@@ -196,9 +195,8 @@ public class FileManager implements ModelMonitor.DirtyListener{
             final File file;
             File _file = getFileChooser().getSelectedFile();
             String path = _file.getPath();
-            // The extension test is case-sensitive while the filter is not, so "show.UV1G" becomes
-            // "show.UV1G.uv1g".
-            if (path.endsWith(EXTENSION))
+            // The extension test ignores case like the filter, so "show.UV1G" is kept as chosen.
+            if (path.toLowerCase().endsWith(EXTENSION))
                 file = _file;
             else
                 file = new File(path +  EXTENSION);
@@ -213,8 +211,7 @@ public class FileManager implements ModelMonitor.DirtyListener{
                 if (choice != JOptionPane.OK_OPTION )
                     return choice;
             }
-            write(model, file);
-            return JOptionPane.OK_OPTION;
+            return write(model, file) ? JOptionPane.OK_OPTION : JOptionPane.CANCEL_OPTION;
         } else
             return JOptionPane.CANCEL_OPTION;
     }
@@ -223,8 +220,9 @@ public class FileManager implements ModelMonitor.DirtyListener{
      * Write the state of the model to file
      * @param model the model to save
      * @param file the file to write to
+     * @return whether the file was written
      */
-    private void write(Model model, File file) {
+    private boolean write(Model model, File file) {
         try (final FileOutputStream output = new FileOutputStream(file)) {
             Protocol.log("Writing " + file);
             // Must match the charset used by read and loadConfig, or non-ASCII text changes on a
@@ -242,9 +240,11 @@ public class FileManager implements ModelMonitor.DirtyListener{
             changed = false;
             adjustFrameTitle();
             setPreferences(file);
+            return true;
 
         } catch (IOException e) {
             Messages.stdErrBox(parent, ERROR_WRITING_MESSAGE, e);
+            return false;
         }
 
     }

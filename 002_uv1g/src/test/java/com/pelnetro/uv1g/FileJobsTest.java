@@ -148,4 +148,18 @@ class FileJobsTest {
     assertTrue(Ui.onEdt(frame::isShowing));
     assertEquals("ECHO", ids()[4]);
   }
+
+  @Test
+  @Order(7)
+  void aSaveThatCannotWriteKeepsTheUnsavedChanges() throws Exception {
+    // A folder in the file's place cannot be written, whoever runs the test.
+    File current = new File(DIR, "my show.uv1g");
+    Files.delete(current.toPath());
+    assertTrue(current.mkdir());
+    Ui.menu(frame, "File", "New");
+    Ui.click(Ui.waitForDialog("save the changes to my show.uv1g"), "Yes");
+    Ui.click(Ui.waitForDialog("Could not write the file"), "OK");
+    Ui.pause(300);
+    assertEquals("ECHO", ids()[4]);
+  }
 }
