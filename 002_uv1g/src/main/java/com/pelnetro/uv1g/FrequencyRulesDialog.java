@@ -86,10 +86,10 @@ public class FrequencyRulesDialog extends BaseDialog {
 	int rules = usRulesButton.isSelected() ? 0 : 1;
 	// The same rules code goes to both widgets and to the stored preference, so all three stay in
 	// step.
-	UHFrequencyText.setFrequencyRules(rules, PreferenceManager.getAstronomyBandAllowed());
+	UHFrequencyText.setFrequencyRules(rules, channel37Check.isSelected());
 	BaseTxPanel.setFrequencyRules(rules);
-	PreferenceManager.setFrequencyRules(rules);
 	PreferenceManager.setAstronomyBandAllowed(channel37Check.isSelected());
+	PreferenceManager.setFrequencyRules(rules);
 	cancel = false;
     }
 
