@@ -177,7 +177,7 @@ public class I18N {
 
         // Formatting for date
         List<Locale> sameDateLocales = new LinkedList<Locale>();
-        String foreignDate = DateFormat.getDateInstance(DateFormat.MEDIUM, foreign).format(getPMDate());
+        String foreignDate = DateFormat.getDateInstance(DateFormat.SHORT, foreign).format(getPMDate());
         for (Locale locale : compatibleLocales) {
             String localDate = DateFormat.getDateInstance(DateFormat.SHORT, locale).format(getPMDate());
             if (localDate.equals(foreignDate)){
