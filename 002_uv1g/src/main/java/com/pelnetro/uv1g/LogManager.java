@@ -173,6 +173,11 @@ public class LogManager
 			}
 		});
 
+		if (logFiles == null)
+		{
+			return new File[0];
+		}
+
 		// Files share a directory and a prefix, so sorting by path puts the newest date last.
 		Arrays.sort(logFiles);
 		return logFiles;

@@ -2,6 +2,7 @@ package com.pelnetro.uv1g;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.pelnetro.uv1g.actions.ActionManager;
@@ -105,5 +106,16 @@ class LoggingJobsTest {
     Ui.click(dialog, "Close");
     for (int i = 0; i < 100 && Ui.onEdt(dialog::isShowing); i++) Ui.pause(50);
     assertFalse(Ui.onEdt(dialog::isShowing));
+  }
+
+  @Test
+  @Order(4)
+  void aMissingLogFolderHoldsNoLogsAndStopsNothing() {
+    PreferenceManager.setLoggingPath(new File(DIR, "gone").getPath());
+    try {
+      assertNull(Ui.onEdt(() -> new LogManager(frame).getLatestFile()));
+    } finally {
+      PreferenceManager.setLoggingPath(DIR.getPath());
+    }
   }
 }
