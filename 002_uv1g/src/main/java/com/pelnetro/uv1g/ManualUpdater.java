@@ -20,6 +20,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 /**
  * Update checks behind clickable labels. Each label shows progress text and falls back to the
@@ -188,13 +189,17 @@ public class ManualUpdater {
   }
   
   /**
-   * Each call schedules its own reset on the single scheduler thread, not on the Swing event
-   * thread.
+   * Each call schedules its own reset on the single scheduler thread, which passes the label
+   * update to the Swing event thread.
    */
   private void revertCheckLabel() {
     scheduler.schedule(new Runnable() {
       public void run() {
-        checkLabel.setText(LINK_CHECK_UPDATE);
+        SwingUtilities.invokeLater(new Runnable() {
+          public void run() {
+            checkLabel.setText(LINK_CHECK_UPDATE);
+          }
+        });
       }
     }, 5, TimeUnit.SECONDS);
   }
