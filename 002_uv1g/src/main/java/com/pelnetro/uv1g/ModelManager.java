@@ -148,6 +148,7 @@ public class ModelManager implements ActionHandler, HubListener,
                 } catch (IOException ex) {
                     Messages.stdErrBox(parent, NET_COMM_FAILED, ex);
                 }
+                timer.cancel();
             }
         }, 1200);
         // From here on, devices found by USB or network are delivered to this manager unless a
