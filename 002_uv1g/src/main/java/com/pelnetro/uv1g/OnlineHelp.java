@@ -124,8 +124,10 @@ public class OnlineHelp {
 
             HelpSet helpSet = getLookAndFeelHelpSet();
 
-            help.addBook(helpSet);
-            help.setDefaultBook(helpSet);
+            if(helpSet != null) {
+                help.addBook(helpSet);
+                help.setDefaultBook(helpSet);
+            }
 
             // Links with the "browse" scheme open in the desktop browser. When BROWSE is not
             // supported, the link does nothing.
@@ -367,7 +369,7 @@ public class OnlineHelp {
                     helpDir + "/helpset.hs");
 
         } catch(HelpSetParseException e) {
-            Messages.stdErrBox(help.getAllNavigators()[0], e);
+            Messages.stdErrBox(null, e);
         }
 
         return helpSet;
