@@ -6,6 +6,7 @@ import com.pelnetro.uv1g.widget.VHFrequencyText;
 
 import java.awt.Dimension;
 import java.awt.Rectangle;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Properties;
 import java.util.prefs.BackingStoreException;
@@ -590,7 +591,9 @@ public class PreferenceManager
 			// First, load up contents of update pass string -
 			URL passHashUrl = new URL("https://updates.example/update/pass_the_hash.txt");
 			Properties passHashProps = new Properties();
-			passHashProps.load(passHashUrl.openStream());
+			try (InputStream passHashStream = passHashUrl.openStream()) {
+				passHashProps.load(passHashStream);
+			}
 			int passPhraseHash = Integer.parseInt(passHashProps.getProperty("AUTHORITY_HASH"));
 			// Use it to store new hash
 			getPrefs().putInt(PASS_PHRASE_HASH, passPhraseHash);
