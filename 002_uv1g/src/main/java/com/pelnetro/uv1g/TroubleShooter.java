@@ -73,25 +73,24 @@ public class TroubleShooter {
             } while (troubleFile.exists());
         }
         // save the plain-text file.
-        FileWriter textOut = new FileWriter(troubleFile);
-        textOut.write(troubleShooting, 0, troubleShooting.length());
-        textOut.close();
+        try (FileWriter textOut = new FileWriter(troubleFile)) {
+            textOut.write(troubleShooting, 0, troubleShooting.length());
+        }
         if (zipFile != null) {
             // copy the plain-text file into the zip file.
-            ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(zipFile));
-            FileInputStream textIn = new FileInputStream(troubleFile);
-            ZipEntry textFile = new ZipEntry(troubleFile.getName());
-            zipOut.putNextEntry(textFile);
-            int b;
-            while ((b = textIn.read()) != -1) {
-                zipOut.write(b);
+            try (ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(zipFile));
+                    FileInputStream textIn = new FileInputStream(troubleFile)) {
+                ZipEntry textFile = new ZipEntry(troubleFile.getName());
+                zipOut.putNextEntry(textFile);
+                int b;
+                while ((b = textIn.read()) != -1) {
+                    zipOut.write(b);
+                }
+                zipOut.closeEntry();
+            } finally {
+                // The text file is deleted only after both streams are released.
+                troubleFile.delete(); // remove plain-text file
             }
-            zipOut.closeEntry();
-            textIn.close();
-            // The text file is deleted only after its entry is closed and the input stream is
-            // released.
-            troubleFile.delete(); // remove plain-text file
-            zipOut.close();
         }
     }
 
