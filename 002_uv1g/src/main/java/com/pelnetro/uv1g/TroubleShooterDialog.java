@@ -117,12 +117,13 @@ public class TroubleShooterDialog extends BaseDialog implements FactoryListener,
 
         // After one second check whether auto logging is enabled.
         // If not, pop up a warning dialog.
-        Timer timer = new Timer();
+        final Timer timer = new Timer(true);
         // The check runs once, on the Timer's own thread rather than the event dispatch thread,
         // and a new Timer is made for each dialog.
         timer.schedule( new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 if (!PreferenceManager.getAutoLogging()) {
                     Messages.stdWarningBox(dialog, AUTO_LOGGING);
                 }
