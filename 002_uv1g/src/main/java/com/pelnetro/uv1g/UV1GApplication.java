@@ -3,6 +3,7 @@ package com.pelnetro.uv1g;
 import com.pelnetro.uv1g.comm.Protocol;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.Properties;
@@ -34,9 +35,9 @@ public class UV1GApplication {
 
     private UV1GApplication( String[] args ) {
 
-        try {
+        try ( InputStream versionStream = this.getClass().getResourceAsStream( "version_properties.txt" ) ) {
             Properties versionProps = new Properties();
-            versionProps.load( this.getClass().getResourceAsStream( "version_properties.txt" ) );
+            versionProps.load( versionStream );
             // This runs before MainFrame is built, so later readers of VERSION see the loaded
             // value. On IOException it stays "0.0.0".
             VERSION = versionProps.getProperty( "version.number" );
