@@ -1,6 +1,7 @@
 package com.pelnetro.uv1g;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.Properties;
@@ -32,7 +33,9 @@ public class UV1GCommandApp {
 
         try {
             Properties versionProps = new Properties();
-            versionProps.load( this.getClass().getResourceAsStream( "version_properties.txt" ) );
+            try ( InputStream versionStream = this.getClass().getResourceAsStream( "version_properties.txt" ) ) {
+                versionProps.load( versionStream );
+            }
             // This runs before CommandFrame is built. On IOException, VERSION stays "0.0.0".
             VERSION = versionProps.getProperty( "version.number" );
             System.out.println( TITLE + " version " + VERSION );
