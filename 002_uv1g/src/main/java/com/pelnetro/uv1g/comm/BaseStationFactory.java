@@ -111,11 +111,10 @@ public class BaseStationFactory implements ResponseListener {
 				index = rfModuleId - rxStart;
 				rxSettings[index] = new BaseRxSettings(message);
 			}
-			// The loop ends when rfIndex reaches txCount + rxCount, so it covers every module only
-			// when ids run from 0 without gaps, e.g. tx 0-1 and rx 2-5 with counts 2 and 4 stop
-			// after id 5.
+			// The loop ends when rfIndex passes the end of the higher of the two ranges, so every
+			// module is requested even when the ids do not start at 0 or leave a gap.
 			rfIndex++;
-			if (rfIndex < txCount + rxCount) {
+			if (rfIndex < Math.max(txStart + txCount, rxStart + rxCount)) {
 				handler.requestRfModuleSettings(rfIndex);
 			} else {
 				handler.requestHeadsetSettings();
