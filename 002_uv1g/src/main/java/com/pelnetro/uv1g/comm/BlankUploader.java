@@ -98,6 +98,7 @@ public class BlankUploader implements ResponseListener {
     private void sendImageComplete() {
         // A cancelled Timer cannot be restarted, so an uploader runs only one transfer.
         timer.cancel();
+        lastTime = Long.MAX_VALUE;
         crc = firmwareFiles.getCRC();
         byte[] message = new byte[10];
         message[0] = deviceType;
@@ -109,7 +110,7 @@ public class BlankUploader implements ResponseListener {
         handler.sendImageComplete(message);
     }
 
-    private void checkTimeout() {
+    private synchronized void checkTimeout() {
         long elapsedTime = System.currentTimeMillis() - lastTime;
         // Resends the last frame if nothing was acknowledged for over a second. The index logged
         // is read from bytes 2 to 5 of that frame.
@@ -128,11 +129,12 @@ public class BlankUploader implements ResponseListener {
 
     private void close() {
         timer.cancel();
+        lastTime = Long.MAX_VALUE;
         handler.setResponseListener(null);
     }
 
     @Override
-    public void handleResponse(Response response) {
+    public synchronized void handleResponse(Response response) {
         byte id = response.getId();
         byte[] message = response.getMessage();
         switch (id) {
@@ -148,6 +150,8 @@ public class BlankUploader implements ResponseListener {
                     sendFirstFrame();
                 } else {
                     Protocol.log("not ready to download!");
+                    close();
+                    listener.handleUploadError(deviceType, new IOException("not ready to download"));
                 }
                 break;           
             case 23:
@@ -179,7 +183,10 @@ public class BlankUploader implements ResponseListener {
                 long ccctis = 0;
                 close();
                 if (ccctis == 0) {
-                    listener.handleUploadComplete((byte)-1, true);
+                    if (!good) {
+                        logFailure("completion reply does not match", response);
+                    }
+                    listener.handleUploadComplete((byte)-1, good);
                 } else {
                     logFailure("ccctis not zero", response);
                 }
