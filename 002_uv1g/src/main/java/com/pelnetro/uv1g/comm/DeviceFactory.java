@@ -158,6 +158,8 @@ public class DeviceFactory implements ResponseListener {
                     scheduleRetry();
                     handler.unlockMessages();
                     handler.requestFirmwareExecuting();
+                } else {
+                    timer.cancel();
                 }
             }
         };
