@@ -160,17 +160,25 @@ public class FirmwareFiles {
    * entry, readLine returns null and this throws.
    */
   public InputStream getFirmwareInputStream(String entryName) throws IOException {
-    ZipInputStream zis = new ZipInputStream(getInputStream());
-    ZipEntry ze = null;
-    while ((ze = zis.getNextEntry()) != null) {
-      if (ze.getName().equals(entryName)) {
-        break;
-      }
+    if (reader != null) {
+      reader.close();
     }
-    reader = new BufferedReader(new InputStreamReader(zis,
-        StandardCharsets.ISO_8859_1));
-    String line = reader.readLine();
-    bytesRead += (line.length() + TERMINATOR_SIZE);
+    ZipInputStream zis = new ZipInputStream(getInputStream());
+    try {
+      ZipEntry ze = null;
+      while ((ze = zis.getNextEntry()) != null) {
+        if (ze.getName().equals(entryName)) {
+          break;
+        }
+      }
+      reader = new BufferedReader(new InputStreamReader(zis,
+          StandardCharsets.ISO_8859_1));
+      String line = reader.readLine();
+      bytesRead += (line.length() + TERMINATOR_SIZE);
+    } catch (IOException | RuntimeException e) {
+      zis.close();
+      throw e;
+    }
     return zis;
   }
 
