@@ -34,7 +34,7 @@ public class NetDeviceHandler extends DeviceHandler
 	private BufferedOutputStream output;
 	private InputReader reader;
 	private String serialNumber;
-	private Timer heartbeat = new Timer();
+	private Timer heartbeat;
 	/**
 	 * Starts at construction time, so the first staleness check measures from then.
 	 */
@@ -51,6 +51,7 @@ public class NetDeviceHandler extends DeviceHandler
 		reader = new InputReader();
 		executor.execute(reader);
 		
+		heartbeat = new Timer();
 		heartbeat.scheduleAtFixedRate(new HeartBeat(), HEARTBEAT_MILLIS, HEARTBEAT_MILLIS);
 	}
 	
@@ -99,7 +100,10 @@ public class NetDeviceHandler extends DeviceHandler
 
 		// The heartbeat is cancelled first so it cannot call closeConnections again while streams
 		// are being closed.
-		heartbeat.cancel();
+		if (heartbeat != null)
+		{
+			heartbeat.cancel();
+		}
 		try
 		{
 			executor.shutdownNow();
@@ -243,7 +247,7 @@ public class NetDeviceHandler extends DeviceHandler
 		private Response readInput() throws IOException
 		{
 			byte[] header = new byte[HEADER_SIZE];
-			int bytesRead = input.read(header);
+			int bytesRead = input.readNBytes(header, 0, header.length);
 			if (bytesRead < header.length)
 			{
 				throw new IOException("Incomplete header " + ByteUtilities.toHexString(header));
@@ -260,7 +264,7 @@ public class NetDeviceHandler extends DeviceHandler
 				throw new IOException("Invalid message length " + ByteUtilities.toHexString(header));
 			}
 			byte[] message = new byte[length + CHECKSUM_SIZE];
-			bytesRead = input.read(message);
+			bytesRead = input.readNBytes(message, 0, message.length);
 			// Any IOException here ends the reader loop for good.
 			if (bytesRead < message.length)
 			{
