@@ -256,7 +256,7 @@ public class Protocol {
             if (id == -1) {
                 id = SET_PROGRAMMING_COMPLETE_INDEX;
             }
-            String output = prompt + MESSAGE_NAMES[id] + response;
+            String output = prompt + (id < 0 ? null : MESSAGE_NAMES[id]) + response;
             log(output);
         }
     }
@@ -340,6 +340,8 @@ public class Protocol {
         MESSAGE_NAMES[0x20] = "Task Init Complete         ";
         MESSAGE_NAMES[0x21] = "Set Intercom Aux Gains     ";
         MESSAGE_NAMES[0x22] = "Get Intercom Aux Gains     ";
+        MESSAGE_NAMES[0x23] = "Set Tx Antenna Mode        ";
+        MESSAGE_NAMES[0x24] = "Get Tx Antenna Mode        ";
         MESSAGE_NAMES[0x25] = "Set Belt Pack Id or Button ";
         MESSAGE_NAMES[0x26] = "Get Belt Pack Id or Button ";
         MESSAGE_NAMES[0x3B] = "Set Belt Pack Volumes      ";
@@ -375,6 +377,7 @@ public class Protocol {
         MESSAGE_NAMES[0x59] = "Set Battery Type           ";
         MESSAGE_NAMES[0x60] = "Get Battery Type           ";
         MESSAGE_NAMES[0x61] = "Adjust Rx Costas Loop      ";
+        MESSAGE_NAMES[0x62] = "Ping Base Stations         ";
         MESSAGE_NAMES[0x65] = "Set Rx Button Routing      ";
         MESSAGE_NAMES[0x66] = "Get Rx Button Routing      ";
         MESSAGE_NAMES[0x67] = "Get Hardware Version       ";
