@@ -94,6 +94,9 @@ public class UsbHubManager implements UsbServicesListener {
     public void usbDeviceDetached(final UsbServicesEvent event) {
         final UsbDevice device = event.getUsbDevice();
         final UsbDeviceDescriptor desc = deviceMap.get(device);
+        if (desc == null) {
+            return;
+        }
         final int vendorID = ByteUtilities.toUInt(desc.idVendor());
         final int productID = ByteUtilities.toUInt(desc.idProduct());
         Protocol.log("USB device detached. Vendor ID: " + vendorID
@@ -101,19 +104,18 @@ public class UsbHubManager implements UsbServicesListener {
         deviceMap.remove(device);
         // Only devices added by a recognized attach produce a detach callback. The product ID
         // comes from the descriptor stored at attach.
-        if (ourDevices.contains(device)) {
-            ourDevices.remove(device);
-            SwingUtilities.invokeLater(new Runnable() {
-                @Override
-                public void run() {
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                if (ourDevices.remove(device)) {
                     if (productID == RAD_BASE_STATION_ID) {
                         hubListener.baseDetached(device);
                     } else if (productID == RAD_BELT_PACK_ID) {
                         hubListener.beltDetached(device);
                     }
                 }
-            });
-        }
+            }
+        });
     }
 
     /**
