@@ -124,6 +124,24 @@ class ScenesJobsTest {
   }
 
   @Test
+  void removingASceneBelowTheCurrentOneKeepsTheCurrentScene() {
+    addScene(3, "DROP");
+    addScene(3, "KEEP");
+    addScene(3, "LAST");
+    JComboBox<?> combo = Ui.onEdt(() -> ((BeltPackRow[]) Ui.field(belts, "beltPackRows"))[3].getSceneCombo());
+    Ui.onEdt(() -> combo.setSelectedIndex(2));
+    Ui.menu(frame, "Scenes", "Remove Scenes...");
+    JDialog dialog = Ui.waitForDialog("Remove Scenes");
+    Ui.click(dialog, "DROP");
+    Ui.click(dialog, "OK");
+    closed(dialog);
+    assertEquals("KEEP", Ui.onEdt(() -> {
+      BeltPack pack = belts.getBeltPacks()[3];
+      return pack.getScenes()[pack.getCurrentScene()].getSceneName();
+    }));
+  }
+
+  @Test
   void renameScenesRenamesTheEditedOnes() {
     addScene(5, "OLD");
     Ui.menu(frame, "Scenes", "Rename Scenes...");

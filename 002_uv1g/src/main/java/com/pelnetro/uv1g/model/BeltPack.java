@@ -128,6 +128,9 @@ public class BeltPack implements Device {
         }
         scenes = listExp.toArray(new Scene[0]);
         
+        // A removed scene below the current one shifts the current scene down by one slot.
+        if(index >= 0 && index < currentScene) currentScene--;
+        
         // Keeps currentScene in range when the last slot was current. With 4 scenes and
         // currentScene 3, removal leaves 3 scenes and currentScene 2.
         if(currentScene == scenes.length) currentScene--;
