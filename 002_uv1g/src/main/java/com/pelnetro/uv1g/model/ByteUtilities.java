@@ -440,7 +440,7 @@ public class ByteUtilities {
      * {0x0A, 0xFF} gives "0A:FF". An empty array gives "".
      */
     public static String toOctetString(byte[] bytes, int index, int length){
-        if(bytes.length == 0) return "";
+        if(length == 0) return "";
         
         String s = ByteUtilities.toHexString(bytes[index + 0]);
         for(int i=1; i<length; i++) s += ":"+ ByteUtilities.toHexString(bytes[index + i]);
