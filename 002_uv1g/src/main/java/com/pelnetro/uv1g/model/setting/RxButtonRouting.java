@@ -85,7 +85,7 @@ public class RxButtonRouting {
      */
     public byte[] getRoutes() { return routes; }
 
-    public byte getRoute(int receiver, int button) { return routes[(2*receiver)+button]; }
+    public byte getRoute(int receiver, int button) { return routes[(4*receiver)+button]; }
 
     /**
      * Builds 28 bytes: bytes 0-3 hold VALIDITY_ALL and bytes 4-27 hold the routes in stored order.
