@@ -129,7 +129,7 @@ class BatteryIcon implements Icon {
      */
     @Override
     public void paintIcon(Component c, Graphics g, int x, int y) {
-        Graphics2D graphics = (Graphics2D) g;
+        Graphics2D graphics = (Graphics2D) g.create();
         graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
         // Translating by height, then rotating clockwise, maps upright point (px, py) to (x +
         // height - py, y + px). The terminal ends up on the right.
@@ -138,6 +138,7 @@ class BatteryIcon implements Icon {
         // The case is drawn as an outline first, then the blocks are filled inside it.
         drawBackground(graphics);
         drawForeground(graphics);
+        graphics.dispose();
     }
 
     // Fills the level blocks according to the battery value
