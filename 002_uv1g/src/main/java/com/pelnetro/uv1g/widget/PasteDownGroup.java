@@ -46,6 +46,7 @@ public class PasteDownGroup extends CommandGroup
         // Check for ctrl-v  pasting
         if (isCommanded(event, KeyEvent.VK_V)) {
             pasteDown(event.getSource());
+            event.consume();
         }
     }
 
