@@ -82,6 +82,8 @@ public class AstroBandDialog extends BaseDialog {
 
     private Box createMainBox() {
 	Box box = Box.createVerticalBox();
+	box.add(LayoutHelpers.leftJustify(instructionsText));
+	box.add(LayoutHelpers.vertStrut(11));
 	box.add(LayoutHelpers.leftJustify(allowBandCheck));
 	box.add(LayoutHelpers.vertStrut(11));
 	box.add(LayoutHelpers.hLabel(PROMPT_PASSCODE, passcodeText));
