@@ -59,7 +59,7 @@ public class BeltProgrammerDialog extends BaseDialog {
         beltPackList.setVisibleRowCount(selectables.length);
         beltPackList.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         // Start with the rows selected, so by default settings go to every connected pack.
-        beltPackList.setSelectionInterval(0, selectables.length);
+        beltPackList.setSelectionInterval(0, selectables.length - 1);
 
         stdLayout(createMainBox(), okButton, cancelButton);
         setLocationRelativeTo(owner);
