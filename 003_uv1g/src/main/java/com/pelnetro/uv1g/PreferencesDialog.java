@@ -82,7 +82,7 @@ public class PreferencesDialog extends BaseDialog {
 		UpdateSchedule schedule = UpdateScheduleRegistry.getUpdateSchedule();
 		// When no schedule is registered, the combo keeps its initial selection.
 		if (schedule != null) {
-			updatesCombo.setSelectedIndex(Arrays.binarySearch(SCHEDULES, schedule));
+			updatesCombo.setSelectedIndex(Arrays.asList(SCHEDULES).indexOf(schedule));
 		}
 	}
 
