@@ -51,12 +51,11 @@ public class ProgressDialog {
 	private JLabel bytes;
 
 	/**
-	 * max is not applied here. The bar keeps JProgressBar's default 0..100 range until setMaximum
-	 * is called.
+	 * The bar's range is 0..max until setMaximum is called.
 	 */
 	public ProgressDialog(Component parent, String title, int max) {
 		label = new JLabel(title);
-		progress = new JProgressBar(JProgressBar.HORIZONTAL) {
+		progress = new JProgressBar(JProgressBar.HORIZONTAL, 0, max) {
 			@Override
 			public Dimension getPreferredSize() {
 				Dimension prf = super.getPreferredSize();
