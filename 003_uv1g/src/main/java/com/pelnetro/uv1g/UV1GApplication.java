@@ -8,6 +8,7 @@ import de.javasoft.plaf.synthetica.SyntheticaBlueLightLookAndFeel;
 import de.javasoft.plaf.synthetica.SyntheticaStandardLookAndFeel;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.util.Arrays;
 import java.util.Locale;
@@ -65,9 +66,9 @@ public class UV1GApplication {
 
 	private UV1GApplication(String[] args) {
 
-		try {
+		try (InputStream versionStream = getClass().getResourceAsStream("version_properties.txt")) {
 			Properties versionProps = new Properties();
-			versionProps.load(getClass().getResourceAsStream("version_properties.txt"));
+			versionProps.load(versionStream);
 
 			// If the key is missing, getProperty returns null and VERSION becomes null; "0.0.0"
 			// survives only when load throws IOException.
