@@ -6,6 +6,7 @@ import de.javasoft.plaf.synthetica.SyntheticaBlueLightLookAndFeel;
 import de.javasoft.plaf.synthetica.SyntheticaStandardLookAndFeel;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.util.Arrays;
 import java.util.Locale;
@@ -50,9 +51,9 @@ public class UV1GCommandApp {
 
 	private UV1GCommandApp() {
 
-		try {
+		try (InputStream versionStream = getClass().getResourceAsStream("version_properties.txt")) {
 			Properties versionProps = new Properties();
-			versionProps.load(getClass().getResourceAsStream("version_properties.txt"));
+			versionProps.load(versionStream);
 
 			// If the key is missing, VERSION becomes null and the line below prints "null".
 			VERSION = versionProps.getProperty("version.number");
