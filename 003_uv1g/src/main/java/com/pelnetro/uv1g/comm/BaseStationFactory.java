@@ -126,10 +126,10 @@ public class BaseStationFactory implements ResponseListener {
 
       this.rfIndex++;
 
-      // This compares a module id against the total count, so every module is covered only when
-      // ids run contiguously from 0. For example, tx 0-1 and rx 2-3 request ids 0, 1, 2, 3 and
-      // then stop.
-      if (this.rfIndex < this.txCount + this.rxCount) {
+      // Module ids are requested up to the end of whichever of the tx and rx ranges ends last.
+      // For example, tx 0-1 and rx 2-3 request ids 0, 1, 2, 3 and then stop.
+      if (this.rfIndex < Math.max(this.txStart + this.txCount,
+          this.rxStart + this.rxCount)) {
 
         this.handler.requestRfModuleSettings(this.rfIndex);
 
