@@ -19,6 +19,7 @@ public class DeviceFactory implements ResponseListener {
 	private DeviceType deviceType;
 	private TimerTask retryTask;
 	private Timer timer = new Timer();
+	private boolean stopped = false;
 	private int retries = 0;
 	private BootInfo bootInfo;
 	private byte hardwareVersion;
@@ -46,8 +47,11 @@ public class DeviceFactory implements ResponseListener {
 		switch (response.getId()) {
 		
 		case 0x1C: // 28
-			// Cancels only the most recently scheduled task, which is the only one still pending.
-			retryTask.cancel(); // cancel retries
+			// Stops the retry timer and its thread; a retry already running sends nothing more.
+			synchronized (this) {
+				stopped = true;
+				timer.cancel(); // cancel retries
+			}
 			bootInfo = new BootInfo(response.getMessage());
 			// Bootloader devices, or any device when earlyDelivery is set, are delivered without
 			// version checks. Detaching the listener stops later responses reaching this factory.
@@ -124,9 +128,11 @@ public class DeviceFactory implements ResponseListener {
 		retryTask = new TimerTask() {
 			@Override
 			public void run() {
-				if (retries++ < 3) {
-					scheduleRetry();
-					handler.requestFirmwareExecuting();
+				synchronized (DeviceFactory.this) {
+					if (!stopped && retries++ < 3) {
+						scheduleRetry();
+						handler.requestFirmwareExecuting();
+					}
 				}
 			}
 		};
