@@ -44,20 +44,55 @@ public class DeviceHandler implements UsbPipeListener {
 		UsbConfiguration configuration = device.getActiveUsbConfiguration();
 		inyerface = configuration.getUsbInterface((byte)0);
 		inyerface.claim();
-		UsbEndpoint outEndpoint = inyerface.getUsbEndpoint((byte)2);
-		// 0x82 is endpoint 2 with the USB IN direction bit set, the reverse of the OUT endpoint 2
-		// above.
-		UsbEndpoint inEndpoint = inyerface.getUsbEndpoint((byte)0x82);
-		// Sends come from the Swing thread, the retry timer thread and the USB event thread
-		// (acks), so the out pipe is wrapped as synchronized.
-		outPipe = UsbUtil.synchronizedUsbPipe(outEndpoint.getUsbPipe());
-		inPipe = inEndpoint.getUsbPipe();
-		inPipe.open();
-		outPipe.open();
-		// The listener is attached before the first read is submitted, so the first data event is
-		// not lost.
-		inPipe.addUsbPipeListener(this);
-		listen();
+		try {
+			UsbEndpoint outEndpoint = inyerface.getUsbEndpoint((byte)2);
+			// 0x82 is endpoint 2 with the USB IN direction bit set, the reverse of the OUT endpoint 2
+			// above.
+			UsbEndpoint inEndpoint = inyerface.getUsbEndpoint((byte)0x82);
+			// Sends come from the Swing thread, the retry timer thread and the USB event thread
+			// (acks), so the out pipe is wrapped as synchronized.
+			outPipe = UsbUtil.synchronizedUsbPipe(outEndpoint.getUsbPipe());
+			inPipe = inEndpoint.getUsbPipe();
+			inPipe.open();
+			outPipe.open();
+			// The listener is attached before the first read is submitted, so the first data event is
+			// not lost.
+			inPipe.addUsbPipeListener(this);
+			listen();
+		} catch (UsbException ue) {
+			releaseAfterFailedOpen();
+			throw ue;
+		} catch (RuntimeException re) {
+			releaseAfterFailedOpen();
+			throw re;
+		}
+	}
+	
+	private void releaseAfterFailedOpen() {
+		try {
+			if (inPipe != null) {
+				inPipe.removeUsbPipeListener(this);
+				if (inPipe.isOpen()) {
+					inPipe.abortAllSubmissions();
+					inPipe.close();
+				}
+			}
+		} catch (Exception ex) {
+			Protocol.logBlame(ex);
+		}
+		try {
+			if (outPipe != null && outPipe.isOpen()) {
+				outPipe.abortAllSubmissions();
+				outPipe.close();
+			}
+		} catch (Exception ex) {
+			Protocol.logBlame(ex);
+		}
+		try {
+			inyerface.release();
+		} catch (Exception ex) {
+			Protocol.logBlame(ex);
+		}
 	}
 	
 	public String getSerialNumber() {
