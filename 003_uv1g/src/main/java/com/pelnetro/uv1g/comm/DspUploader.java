@@ -150,7 +150,7 @@ public class DspUploader implements ResponseListener
      * Resends the last frame once more than 1000 ms pass without an ack; each resend restarts the
      * wait.
      */
-    private void checkTimeout()
+    private synchronized void checkTimeout()
     {
         long elapsedTime = System.currentTimeMillis() - lastTime;
         if (elapsedTime > 1000)
@@ -185,7 +185,7 @@ public class DspUploader implements ResponseListener
     
     
     @Override
-    public void handleResponse(Response response) 
+    public synchronized void handleResponse(Response response) 
     {
         byte id = response.getId();
         byte[] m = response.getMessage();
@@ -194,7 +194,12 @@ public class DspUploader implements ResponseListener
             case (Response.START_PACKET_RDY_BP):
                 boolean readyToDownload = m[2] == RESPONSE_OK;
                 if (readyToDownload) sendFirstFrame();
-                else Protocol.log("not ready to download!");
+                else 
+                {
+                    Protocol.log("not ready to download!");
+                    handler.setResponseListener(null);
+                    listener.handleUploadError(deviceType, new IOException("not ready to download"));
+                }
                 break;
 
             case Response.IMAGE_FRAME_ACK :
@@ -235,13 +240,15 @@ public class DspUploader implements ResponseListener
                         dslDspIndexes == dspIndexes &&
                         endingIndex == currentIndex;
                 long ccctis = ByteUtilities.toUIntLE(m, 6);
-                // Closed before the listener is told, so no resend can follow. The listener hears
-                // only of success; a non-zero ccctis is just logged.
+                // Closed before the listener is told, so no resend can follow. A mismatch or a
+                // non-zero ccctis is logged and reported to the listener as a failure.
                 close();
-                if (ccctis == 0) listener.handleUploadComplete(deviceType, true);
+                if (good && ccctis == 0) listener.handleUploadComplete(deviceType, true);
                 else 
                 {
-                    logFailure("ccctis not zero", response);
+                    if (!good) logFailure("completion reply mismatch", response);
+                    if (ccctis != 0) logFailure("ccctis not zero", response);
+                    listener.handleUploadComplete(deviceType, false);
                 }
                 break;
                 
