@@ -3,6 +3,7 @@ package com.pelnetro.uv1g.comm;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -10,6 +11,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
@@ -25,6 +27,7 @@ class FirmwareRulesTest {
   private final List<String> log = new CopyOnWriteArrayList<>();
   private final List<byte[]> records = new CopyOnWriteArrayList<>();
   private final CompletableFuture<Byte> completed = new CompletableFuture<>();
+  private final CompletableFuture<Boolean> succeeded = new CompletableFuture<>();
   private final FirmwareListener listener = new FirmwareListener() {
     public void handleHardwareVersion(String value) { }
     public void handleCompositeFirmwareVersion(String value) { }
@@ -34,7 +37,7 @@ class FirmwareRulesTest {
     public void handleDspFirmwareVersion(byte type, byte index, String value) { }
     public void expectReboot() { }
     public void handleUploadError(byte type, Throwable e) { completed.completeExceptionally(e); }
-    public void handleUploadComplete(byte type, boolean restart) { completed.complete(type); }
+    public void handleUploadComplete(byte type, boolean restart) { succeeded.complete(restart); completed.complete(type); }
   };
 
   @AfterEach
@@ -133,12 +136,12 @@ class FirmwareRulesTest {
     FirmwareFiles files = new FirmwareFiles();
     new FpgaUploader(handler(engine), files, entries(files, "BASE1G", "V2.0")[1], listener).startImageTransfer();
     waitForLog("not ready to download!");
-    sleep(200);
+    assertThrows(ExecutionException.class, () -> completed.get(5, TimeUnit.SECONDS));
     assertTrue(log.stream().noneMatch(l -> l.contains("FPGA frame transfer unsuccessful")), log.toString());
   }
 
   @Test
-  void imageWhoseCrcDoesNotMatchIsRefusedAndNotReportedDone() throws Exception {
+  void imageWhoseCrcDoesNotMatchIsRefusedAndReportedFailed() throws Exception {
     BaseEngine engine = new BaseEngine("SB00302");
     FirmwareFiles files = new FirmwareFiles() {
       @Override
@@ -147,8 +150,8 @@ class FirmwareRulesTest {
       }
     };
     new FpgaUploader(handler(engine), files, entries(files, "BASE1G", "V2.0")[1], listener).startImageTransfer();
-    waitForLog("ccctis not zero");
-    assertFalse(completed.isDone());
+    assertFalse(succeeded.get(5, TimeUnit.SECONDS));
+    assertTrue(log.stream().anyMatch(l -> l.contains("ccctis not zero")), log.toString());
     assertEquals("031518,06", engine.fpga);
   }
 

@@ -138,7 +138,7 @@ public class FpgaUploader implements ResponseListener {
     }
 
     // if the device didn't respond within 1 second
-    private void checkTimeout() {
+    private synchronized void checkTimeout() {
         long time = System.currentTimeMillis();
         long elapsedTime = time - lastTime;
         // The check runs once a second and needs strictly more than 1000 ms, so a resend happens
@@ -168,7 +168,7 @@ public class FpgaUploader implements ResponseListener {
     }
 
     @Override
-    public void handleResponse(Response response) {
+    public synchronized void handleResponse(Response response) {
         byte id = response.getId();
         byte[] message = response.getMessage();
 
@@ -176,11 +176,14 @@ public class FpgaUploader implements ResponseListener {
             case 22:
                 boolean readyToDownload = (message[0] == deviceType)
                     && (message[2] == RESPONSE_OK);
-                // A not-ready reply only logs. The timer has not started yet, so nothing retries.
+                // A not-ready reply ends the transfer as an error. The timer has not started yet, so
+                // nothing was sent.
                 if(readyToDownload) {
                     sendFirstFrame();
                 } else {
                     Protocol.log("not ready to download!");
+                    handler.setResponseListener(null);
+                    listener.handleUploadError(deviceType, new IOException("not ready to download"));
                 }
                 break;
 
@@ -207,13 +210,14 @@ public class FpgaUploader implements ResponseListener {
                 boolean good = (message[0] == deviceType)
                     && (message[1] == dspIndexes) && (endingIndex == currentIndex);
                 long ccctis = ByteUtilities.toUIntLE(message, 6);
-                // The transfer is closed whatever the reply holds. Completion is reported only
-                // when the value at offset 6 is zero; otherwise the listener gets no callback.
+                // The transfer is closed whatever the reply holds. Success is reported only when
+                // the reply matches and the value at offset 6 is zero; otherwise failure is reported.
                 close();
-                if (ccctis == 0) {
+                if (good && ccctis == 0) {
                     listener.handleUploadComplete(deviceType, true);
                 } else {
-                    logFailure("ccctis not zero", response);
+                    logFailure(good ? "ccctis not zero" : "completion reply mismatch", response);
+                    listener.handleUploadComplete(deviceType, false);
                 }
                 break;
 
