@@ -46,7 +46,7 @@ public class MicroUploader implements ResponseListener {
         handler.startFirmwareTransfer();
     }
 
-    private void sendFirstFrame() {
+    private synchronized void sendFirstFrame() {
         timer = new Timer();
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
@@ -73,7 +73,7 @@ public class MicroUploader implements ResponseListener {
     // padding record sent before end-of-file when the data ends on a 256-byte boundary
     private byte[] dummy = null;
 
-    private void sendNextFrame() {
+    private synchronized void sendNextFrame() {
         // Once the padding record exists, later acknowledgements send nothing more. The upload
         // then waits for the complete-success result.
         if(dummy != null)
@@ -131,7 +131,7 @@ public class MicroUploader implements ResponseListener {
     }
 
     // if the device didn't respond within 1 second
-    private void checkTimeout() {
+    private synchronized void checkTimeout() {
         long time = System.currentTimeMillis();
         long elapsedTime = time - lastTime;
         if (elapsedTime > 1000) {
@@ -175,6 +175,8 @@ public class MicroUploader implements ResponseListener {
                     sendFirstFrame();
                 } else {
                     Protocol.log("not ready to download!");
+                    handler.setResponseListener(null);
+                    listener.handleUploadError((byte) 5, new IOException("not ready to download"));
                 }
                 break;
 
