@@ -223,7 +223,7 @@ public class Protocol {
         id = Protocol.SET_PROGRAMMING_COMPLETE_INDEX;
       }
       String output = prompt 
-                        + Protocol.MESSAGE_NAMES[id] + response;
+                        + (id < 0 ? null : Protocol.MESSAGE_NAMES[id]) + response;
       log(output);
     }
   }
