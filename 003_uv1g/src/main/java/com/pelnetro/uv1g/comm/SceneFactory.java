@@ -95,7 +95,7 @@ public class SceneFactory implements ResponseListener {
           txSettings = new BeltTxSettings(message);
         }
         rfIndex++;
-        if (rfIndex < txCount + rxCount) {
+        if (rfIndex < Math.max(txStart + txCount, rxStart + rxCount)) {
           handler.requestRfModuleSettings(rfIndex);
         }
         else {
