@@ -97,7 +97,9 @@ public class DeviceType {
             && numTxModules == m.getNumTxModules()
             && indexTxModules == m.getIndexTxModules()
             && numRxModules == m.getNumRxModules()
-            && indexRxModules == m.getIndexRxModules();
+            && indexRxModules == m.getIndexRxModules()
+            && installedTx == m.getInstalledTx()
+            && installedRx == m.getInstalledRx();
     }
 
     @Override
