@@ -44,6 +44,7 @@ public class ArrowIcon implements Icon {
         graphics.translate(x, y);
         graphics.setPaint(c.getForeground());
         graphics.fill(ARROWS[direction]);
+        graphics.translate(-x, -y);
     }
 
     private static Path2D createUpArrowPath() {
