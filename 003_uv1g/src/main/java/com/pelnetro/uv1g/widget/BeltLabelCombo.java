@@ -48,7 +48,7 @@ public class BeltLabelCombo extends StandardCombo implements Changeable {
     }
 
     public boolean isChanged() {
-        return getStringValue() != oldValue;
+        return !getStringValue().equals(oldValue);
     }
 
     /**
