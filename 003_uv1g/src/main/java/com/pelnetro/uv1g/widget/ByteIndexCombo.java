@@ -15,11 +15,11 @@ public class ByteIndexCombo extends StandardCombo implements Changeable {
     }
 
     /**
-     * Values at or above the item count are ignored, leaving both selection and baseline as they
-     * were. quiet stays true while the index changes.
+     * Values below -1 or at or above the item count are ignored, leaving both selection and
+     * baseline as they were. quiet stays true while the index changes.
      */
     public void setByteValue(byte value) {
-        if (value < getItemCount()) {
+        if (value >= -1 && value < getItemCount()) {
             quiet = true;
             setSelectedIndex(value);
             oldValue = getByteValue();
