@@ -61,7 +61,7 @@ public class PlusIcon implements Icon {
 
     @Override
     public void paintIcon(Component c, Graphics g, int x, int y) {
-        Graphics2D g2d = (Graphics2D) g;
+        Graphics2D g2d = (Graphics2D) g.create();
         g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING, 
                 RenderingHints.VALUE_ANTIALIAS_ON);
         g2d.translate(x, y);
@@ -69,6 +69,7 @@ public class PlusIcon implements Icon {
         // A minus is only the horizontal bar; a plus adds the vertical one.
         if (plus) g2d.draw(VERT_LINE);
         g2d.draw(HORZ_LINE);
+        g2d.dispose();
     }
     
 }
