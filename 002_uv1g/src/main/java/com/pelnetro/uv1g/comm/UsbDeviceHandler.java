@@ -41,12 +41,21 @@ public class UsbDeviceHandler extends DeviceHandler implements UsbPipeListener {
         // senders submit to it.
         outPipe = UsbUtil.synchronizedUsbPipe(outEndpoint.getUsbPipe());
         inPipe = inEndpoint.getUsbPipe();
-        inPipe.open();
-        outPipe.open();
-        // The listener is attached before the first read is submitted, so the first data event is
-        // not missed.
-        inPipe.addUsbPipeListener(this);
-        listen();
+        try {
+            inPipe.open();
+            outPipe.open();
+            // The listener is attached before the first read is submitted, so the first data event
+            // is not missed.
+            inPipe.addUsbPipeListener(this);
+            listen();
+        } catch (UsbException e) {
+            // A failed open leaves no handler to close, so the pipes and the interface are
+            // released here.
+            if (inPipe.isOpen()) inPipe.close();
+            if (outPipe.isOpen()) outPipe.close();
+            inyerface.release();
+            throw e;
+        }
     }
 
     @Override
