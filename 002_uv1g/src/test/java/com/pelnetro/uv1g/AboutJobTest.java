@@ -16,7 +16,7 @@ import javax.swing.JLabel;
 
 import org.junit.jupiter.api.Test;
 
-/** J27 Help > About: name and version, and the licence link into the working folder. */
+/** Help > About: name and version, and the licence link into the working folder. */
 class AboutJobTest {
 
   @Test

@@ -26,7 +26,7 @@ import uv1gstub.BaseEngine;
 import uv1gstub.usb.StubUsbServices;
 import uv1gstub.usb.VirtualUsbDevice;
 
-/** J6, J7, J21, J29 with a base station stand-in plugged in over USB. */
+/** Reading, writing, programming, device info and status with a base station stand-in plugged in over USB. */
 class BaseStationJobsTest {
 
   private static JFrame frame;
@@ -76,7 +76,7 @@ class BaseStationJobsTest {
   }
 
   @Test
-  void j6ReadPutsTheDeviceIntoTheTabAndWriteSendsTheTabToIt() {
+  void readPutsTheDeviceIntoTheTabAndWriteSendsTheTabToIt() {
     BaseEngine engine = new BaseEngine("SB00101");
     connect(engine, "Read the settings from the base station");
     BaseStation read = tab();
@@ -100,7 +100,7 @@ class BaseStationJobsTest {
   }
 
   @Test
-  void j7ProgramSendsTheTabAndWithNoBaseSaysSo() {
+  void programSendsTheTabAndWithNoBaseSaysSo() {
     BaseEngine engine = new BaseEngine("SB00103");
     connect(engine, "Read the settings from the base station");
     Ui.onEdt(() -> base.setPasscodeSettings(new PasscodeSettings((short) 4321, true)));
@@ -116,7 +116,7 @@ class BaseStationJobsTest {
   }
 
   @Test
-  void j21DeviceInfoListsTheBaseOrSaysNoneIsConnected() {
+  void deviceInfoListsTheBaseOrSaysNoneIsConnected() {
     connect(new BaseEngine("SB00104"), "Do nothing");
     Ui.menu(frame, "Help", "Device Information...");
     JDialog info = Ui.waitForDialog("Base Station Information");
@@ -132,7 +132,7 @@ class BaseStationJobsTest {
   }
 
   @Test
-  void j29LedsAndRssiFollowTheStatusesAndGoOfflineOnUnplug() {
+  void ledsAndRssiFollowTheStatusesAndGoOfflineOnUnplug() {
     BaseEngine engine = new BaseEngine("SB00105");
     connect(engine, "Read the settings from the base station");
     Object rx = Ui.field(base, "baseRxPanel");

@@ -30,7 +30,7 @@ import uv1gstub.BeltEngine;
 import uv1gstub.usb.StubUsbServices;
 import uv1gstub.usb.VirtualUsbDevice;
 
-/** J8, J9, J10, J21, J29 with belt pack stand-ins plugged in over USB. */
+/** Reading, writing, programming, auto-programming, device info and status with belt pack stand-ins plugged in over USB. */
 class BeltPackJobsTest {
 
   private static final List<Throwable> uncaught = new ArrayList<>();
@@ -110,7 +110,7 @@ class BeltPackJobsTest {
   }
 
   @Test
-  void j8ReadPutsThePackWithAllItsScenesIntoTheChosenSlot() {
+  void readPutsThePackWithAllItsScenesIntoTheChosenSlot() {
     StubUsbServices.plug(engine("MAIN", "SHOW", "REH"));
     JDialog dialog = Ui.waitForDialog("Belt Pack Connected");
     @SuppressWarnings("unchecked")
@@ -129,7 +129,7 @@ class BeltPackJobsTest {
   }
 
   @Test
-  void j8WriteRemovesScenesOnTheDeviceUntilTheCountsMatch() {
+  void writeRemovesScenesOnTheDeviceUntilTheCountsMatch() {
     BeltEngine engine = engine("A", "B", "C");
     connect(engine, "Write settings to the belt pack", 3);
     holds(engine, slot(3));
@@ -137,7 +137,7 @@ class BeltPackJobsTest {
   }
 
   @Test
-  void j8WriteAddsScenesOnTheDeviceUntilTheCountsMatch() {
+  void writeAddsScenesOnTheDeviceUntilTheCountsMatch() {
     setScenes(1, "TWO", "THREE");
     BeltEngine engine = engine("A");
     connect(engine, "Write settings to the belt pack", 1);
@@ -146,7 +146,7 @@ class BeltPackJobsTest {
   }
 
   @Test
-  void j8APackThatCannotFollowTheRulesIsRefused() {
+  void aPackThatCannotFollowTheRulesIsRefused() {
     BeltEngine engine = engine("A");
     engine.naCapable = false;
     engine.euCapable = false;
@@ -156,7 +156,7 @@ class BeltPackJobsTest {
   }
 
   @Test
-  void j8WithAllSixSlotsConnectedAnotherPackIsLeftAlone() {
+  void withAllSixSlotsConnectedAnotherPackIsLeftAlone() {
     for (int i = 0; i < 6; i++) connect(engine("A"), "Do nothing");
     Ui.waitFor(() -> Arrays.stream(model().getBeltPacks()).allMatch(BeltPack::isConnected));
     Object[] handlers = Arrays.stream(model().getBeltPacks()).map(BeltPack::getDeviceHandler).toArray();
@@ -166,7 +166,7 @@ class BeltPackJobsTest {
   }
 
   @Test
-  void j9ProgramWritesTheConnectedPacksOrFallsBackToAutoProgramming() {
+  void programWritesTheConnectedPacksOrFallsBackToAutoProgramming() {
     BeltEngine engine = engine("A");
     connect(engine, "Do nothing");
     Ui.click(frame, "Program Belt Packs");
@@ -179,7 +179,7 @@ class BeltPackJobsTest {
   }
 
   @Test
-  void j10AutoProgrammingGivesEachPluggedPackTheNextSlot() {
+  void autoProgrammingGivesEachPluggedPackTheNextSlot() {
     Ui.menu(frame, "Configure", "Program Belt Packs...");
     JDialog dialog = Ui.waitForDialog("Connect each belt pack in turn");
     BeltEngine first = engine("A");
@@ -194,7 +194,7 @@ class BeltPackJobsTest {
   }
 
   @Test
-  void j21DeviceInfoListsTheConnectedPack() {
+  void deviceInfoListsTheConnectedPack() {
     BeltEngine engine = engine("A");
     connect(engine, "Do nothing");
     Ui.menu(frame, "Help", "Device Information...");
@@ -207,7 +207,7 @@ class BeltPackJobsTest {
   }
 
   @Test
-  void j29TheRowShowsLockRssiAndBatteryAndGoesOfflineOnUnplug() {
+  void theRowShowsLockRssiAndBatteryAndGoesOfflineOnUnplug() {
     BeltEngine engine = engine("A");
     engine.charge = 50;
     connect(engine, "Do nothing");

@@ -27,7 +27,7 @@ import uv1gstub.DeviceEngine;
 import uv1gstub.usb.StubUsbServices;
 import uv1gstub.usb.VirtualUsbDevice;
 
-/** J31-J34: the command program, its commands window on a plugged-in device, loading a file, the help sheet. */
+/** The command program, its commands window on a plugged-in device, loading a file, the help sheet. */
 class CommandJobsTest {
 
   private static JFrame frame;
@@ -72,12 +72,12 @@ class CommandJobsTest {
   }
 
   @Test
-  void j31WelcomeWindowShows() {
+  void welcomeWindowShows() {
     assertTrue(Ui.onEdt(() -> !Ui.find(frame.getContentPane(), JLabel.class, l -> l.getText().contains("Welcome to Central Command")).isEmpty()));
   }
 
   @Test
-  void j32CommandsReachTheDeviceAndShowItsReplies() {
+  void commandsReachTheDeviceAndShowItsReplies() {
     BaseEngine base = new BaseEngine("SB00201");
     CommandsDialog dialog = plug(base);
     assertTrue(command(dialog, "0x08", true).startsWith("Base Station numTx=2"));
@@ -101,7 +101,7 @@ class CommandJobsTest {
   }
 
   @Test
-  void j33LoadsAFileIntoTheDeviceOrSaysItCannotReadIt() throws Exception {
+  void loadsAFileIntoTheDeviceOrSaysItCannotReadIt() throws Exception {
     String json = ByteUtilities.toJson(Model.createModel()).replaceFirst("\"Frequency\": 520000", "\"Frequency\": 530000");
     File file = File.createTempFile("show", ".uv1g");
     file.deleteOnExit();
@@ -129,7 +129,7 @@ class CommandJobsTest {
   }
 
   @Test
-  void j34HelpShowsTheCommandSheet() {
+  void helpShowsTheCommandSheet() {
     CommandsDialog dialog = plug(new BeltEngine("SP00204", "BP4"));
     Ui.click(Ui.field(dialog, "dialog"), "Help");
     JDialog help = Ui.waitForDialog("Commands Help");

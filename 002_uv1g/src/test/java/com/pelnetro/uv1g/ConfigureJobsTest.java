@@ -28,7 +28,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J12 Configure > Passcodes; J20 the country rules dialog behind Ctrl+Shift+Alt click. */
+/** Configure > Passcodes; the country rules dialog behind Ctrl+Shift+Alt click. */
 class ConfigureJobsTest {
 
   private static JFrame frame;

@@ -19,7 +19,7 @@ import javax.swing.JTabbedPane;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J19: copy-down titles, Ctrl+D and Ctrl+V paste-down. */
+/** Copy-down titles, Ctrl+D and Ctrl+V paste-down. */
 class CopyDownJobsTest {
 
   private static BaseConfigPanel base;

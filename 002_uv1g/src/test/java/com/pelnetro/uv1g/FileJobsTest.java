@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** J2 File > New, J3 File > Open (argument, startup notification), J4 Save / Save As, J5 Exit. */
+/** File > New, File > Open (argument, startup notification), Save / Save As, Exit. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class FileJobsTest {
 

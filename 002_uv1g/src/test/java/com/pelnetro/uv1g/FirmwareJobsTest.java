@@ -31,7 +31,7 @@ import uv1gstub.BaseEngine;
 import uv1gstub.BeltEngine;
 import uv1gstub.usb.StubUsbServices;
 
-/** J11 Options > Update Firmware, the forced update on connect, and the refusals, with device stand-ins over USB. */
+/** Options > Update Firmware, the forced update on connect, and the refusals, with device stand-ins over USB. */
 class FirmwareJobsTest {
 
   private static JFrame frame;
@@ -76,7 +76,7 @@ class FirmwareJobsTest {
   }
 
   @Test
-  void j11FromTheOptionsMenuWithAnotherZipAndABlankedDsp() throws Exception {
+  void fromTheOptionsMenuWithAnotherZipAndABlankedDsp() throws Exception {
     BaseEngine engine = new BaseEngine("SB00401");
     engine.dsp[0] = "1.100.0";
     StubUsbServices.plug(engine);
@@ -111,7 +111,7 @@ class FirmwareJobsTest {
   }
 
   @Test
-  void j11ForcedUpdateOnConnectThenTheDeviceIsReadAgain() {
+  void forcedUpdateOnConnectThenTheDeviceIsReadAgain() {
     BeltEngine engine = new BeltEngine("SP00401", "OLD");
     engine.composite = "BELT190101A";
     engine.micro = "1.100.0";
@@ -128,7 +128,7 @@ class FirmwareJobsTest {
   }
 
   @Test
-  void j11LowBeltBatteryAndOldBaseHardwareAreRefused() {
+  void lowBeltBatteryAndOldBaseHardwareAreRefused() {
     BeltEngine belt = new BeltEngine("SP00402", "LOW");
     belt.charge = 5;
     StubUsbServices.plug(belt);

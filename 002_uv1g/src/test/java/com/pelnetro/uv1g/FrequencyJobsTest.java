@@ -20,7 +20,7 @@ import javax.swing.text.JTextComponent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J17 frequency popups and J18 conflict warnings. */
+/** Frequency popups and conflict warnings. */
 class FrequencyJobsTest {
 
   private static BaseConfigPanel base;

@@ -9,7 +9,7 @@ import java.io.PrintStream;
 
 import org.junit.jupiter.api.Test;
 
-/** J35-J37: the installer's scripts evaluated as the installer does, on both values of their variable. */
+/** The installer's scripts evaluated as the installer does, on both values of their variable. */
 class InstallerScriptsTest {
 
   private static String run(String... variables) throws Exception {

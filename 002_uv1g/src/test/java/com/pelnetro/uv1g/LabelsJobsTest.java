@@ -16,7 +16,7 @@ import javax.swing.JLabel;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J13: Configure > Button Labels, and the belt tab's button-labels title. */
+/** Configure > Button Labels, and the belt tab's button-labels title. */
 class LabelsJobsTest {
 
   private static JFrame frame;

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** J22 Logging menu: log to a chosen file, automatic daily logs, the diagnostic window. */
+/** Logging menu: log to a chosen file, automatic daily logs, the diagnostic window. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class LoggingJobsTest {
 

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import uv1gstub.BaseEngine;
 import uv1gstub.net.NetBaseStation;
 
-/** J28: a networked base station stand-in answers the program's ping and is monitored over TCP. */
+/** A networked base station stand-in answers the program's ping and is monitored over TCP. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class NetworkJobTest {
 
@@ -56,7 +56,7 @@ class NetworkJobTest {
 
   @Test
   @Order(1)
-  void j28TheBaseAnsweringThePingGetsALiveMonitorRow() {
+  void theBaseAnsweringThePingGetsALiveMonitorRow() {
     JTabbedPane tabs = Ui.field(manager, "configTabs");
     Ui.waitFor(() -> tabs.getTabCount() == 3 && row() != null);
     BaseStationRow row = row();
@@ -78,7 +78,7 @@ class NetworkJobTest {
 
   @Test
   @Order(2)
-  void j28TheRowGoesOfflineWhenTheStatusesStop() {
+  void theRowGoesOfflineWhenTheStatusesStop() {
     JLabel[] locks = Ui.field(row(), "rxStatusLEDs");
     Ui.waitFor(() -> icon(locks[1]).equals("green_led_on.png"));
     long stopped = System.currentTimeMillis();
@@ -90,7 +90,7 @@ class NetworkJobTest {
 
   @Test
   @Order(3)
-  void j28ANetworkedBaseThatNeedsFirmwareIsSentToUsb() throws Exception {
+  void aNetworkedBaseThatNeedsFirmwareIsSentToUsb() throws Exception {
     BaseEngine old = new BaseEngine("NB00102");
     old.composite = "BASE200101A";
     station = new NetBaseStation(old, port);

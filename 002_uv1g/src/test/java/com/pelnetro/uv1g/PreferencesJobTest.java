@@ -18,7 +18,7 @@ import javax.swing.JFrame;
 
 import org.junit.jupiter.api.Test;
 
-/** J24: Options > Preferences keeps its choices; Ctrl-click on the dialog clears all preferences. */
+/** Options > Preferences keeps its choices; Ctrl-click on the dialog clears all preferences. */
 class PreferencesJobTest {
 
   private static JDialog open(JFrame frame) {

@@ -22,7 +22,7 @@ import javax.swing.JTabbedPane;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J14-J16: Scenes menu and the scenes popup of a belt pack row. */
+/** Scenes menu and the scenes popup of a belt pack row. */
 class ScenesJobsTest {
 
   private static JFrame frame;

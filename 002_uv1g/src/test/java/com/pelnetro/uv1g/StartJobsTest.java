@@ -26,7 +26,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J1 the main window starts; J26 online help opens from the menu and from F1. */
+/** The main window starts; online help opens from the menu and from F1. */
 class StartJobsTest {
 
   private static JFrame frame;

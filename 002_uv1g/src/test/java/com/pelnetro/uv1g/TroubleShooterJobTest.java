@@ -18,7 +18,7 @@ import javax.swing.JTextArea;
 
 import org.junit.jupiter.api.Test;
 
-/** J23 Logging > Troubleshooting Information: the report is shown, copied, and saved as .txt and as .zip. */
+/** Logging > Troubleshooting Information: the report is shown, copied, and saved as .txt and as .zip. */
 class TroubleShooterJobTest {
 
   @Test

@@ -12,7 +12,7 @@ import javax.swing.JLabel;
 
 import org.junit.jupiter.api.Test;
 
-/** J25: the update links of Preferences and About read a descriptor served from a local file. */
+/** The update links of Preferences and About read a descriptor served from a local file. */
 class UpdateJobTest {
 
   private static final File DESCRIPTOR = new File("target/updates.xml");

@@ -16,7 +16,7 @@ import javax.swing.JLabel;
 import org.junit.jupiter.api.Test;
 
 /**
- * J30: Install USB Drivers (on the menu on Windows only) runs wdi-simpler.exe, found on PATH; the
+ * Install USB Drivers (on the menu on Windows only) runs wdi-simpler.exe, found on PATH; the
  * stand-in exits with the code in the file wdi-exit of its working directory (the program's).
  */
 class UsbDriversJobTest {
