@@ -359,29 +359,25 @@ public class BeltPackRow implements DeviceListener, StatusListener {
     }
     
     VHFrequencyText getTxFrequencyText() {
-        VHFrequencyText result = txFrequencyText;
-        return result;
+        return txFrequencyText;
     }
     
     /**
      * A new array on each call, holding the same two widgets.
      */
     UHFrequencyText[] getRxFrequencyTexts() {
-        UHFrequencyText[] result = {
+        return new UHFrequencyText[] {
             rxOneFrequencyText,
             rxTwoFrequencyText
         };
-        return result;
     }
     
     IdLabelText getIdLabelText() {
-        IdLabelText result = idText;
-        return result;
+        return idText;
     }
     
     ByteIndexCombo getSceneCombo() {
-        ByteIndexCombo result = sceneCombo;
-        return result;
+        return sceneCombo;
     }
     
     /**
@@ -403,8 +399,7 @@ public class BeltPackRow implements DeviceListener, StatusListener {
     }
     
     boolean isSceneChanged() {
-        boolean result = sceneChanged;
-        return result;
+        return sceneChanged;
     }
     
     @Override
@@ -588,14 +583,11 @@ public class BeltPackRow implements DeviceListener, StatusListener {
     }
     
     private String[] getDoubleTapItems() {
-        final String[] sceneNames = getSceneNames();
-        final String[] result = ByteUtilities.concat(DT_OPTION_NAMES, sceneNames);
-        return result;
+        return ByteUtilities.concat(DT_OPTION_NAMES, getSceneNames());
     }
     
     public BeltPack getBeltPack() {
-        final BeltPack result = getBeltPack(DeviceType.STD_BELT_PACK);
-        return result;
+        return getBeltPack(DeviceType.STD_BELT_PACK);
     }
     
     /**
@@ -614,8 +606,7 @@ public class BeltPackRow implements DeviceListener, StatusListener {
     }
     
     private Scene getScene() {
-        final Scene result = getScene(DeviceType.STD_BELT_PACK);
-        return result;
+        return getScene(DeviceType.STD_BELT_PACK);
     }
     
     /**
@@ -655,8 +646,7 @@ public class BeltPackRow implements DeviceListener, StatusListener {
     }
     
     public PasscodeSettings getPasscodeSettings() {
-        final PasscodeSettings result = new PasscodeSettings(passcode, passcodeCheck.isSelected());
-        return result;
+        return new PasscodeSettings(passcode, passcodeCheck.isSelected());
     }
     
     /**
@@ -676,8 +666,7 @@ public class BeltPackRow implements DeviceListener, StatusListener {
     }
     
     public String getBeltId() {
-        final String result = idText.getText();
-        return result;
+        return idText.getText();
     }
     
     /**
