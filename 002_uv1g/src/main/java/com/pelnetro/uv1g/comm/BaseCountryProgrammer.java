@@ -30,7 +30,7 @@ public class BaseCountryProgrammer implements ResponseListener {
 
 	public void handleResponse(Response response) {
 		switch (response.getId()) {
-			case 118:
+			case Protocol.GET_COUNTRY_FLAGS:
 				// Check for country rules acceptance
 				CountryFlags countryFlags = new CountryFlags(response.getMessage());
 				// Unsupported country: finish without sending any change.
@@ -40,7 +40,7 @@ public class BaseCountryProgrammer implements ResponseListener {
 				}
 				handler.setCountryRules(requestedCountry);
 				break;
-			case 120:
+			case Protocol.GET_COUNTRY_RULES:
 				// Verify rules successfully set
 				byte currentCountry = response.getMessage()[0];
 				if (currentCountry == requestedCountry) {
@@ -58,9 +58,9 @@ public class BaseCountryProgrammer implements ResponseListener {
 
 	public void handleAck(byte ackedId) {
 		switch (ackedId) {
-			case 120: break;
-			case 118: break;
-			case 119:
+			case Protocol.GET_COUNTRY_RULES: break;
+			case Protocol.GET_COUNTRY_FLAGS: break;
+			case Protocol.SET_COUNTRY_RULES:
 				handler.setProgrammingComplete();
 				break;
 			// Ack -1 ends the session: the listener is cleared, then RF module lock status is

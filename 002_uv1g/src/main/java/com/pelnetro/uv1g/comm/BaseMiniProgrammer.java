@@ -43,8 +43,8 @@ public class BaseMiniProgrammer implements ResponseListener {
 
 	public void handleAck(byte ackedId) {
 		switch (ackedId) {
-			case 0:
-			case 112:
+			case Protocol.SET_RF_MODULE_SETTINGS:
+			case Protocol.SET_ASTRONOMY_BAND_ALLOWED:
 				// Send each transmitter, then each receiver, then finish
 				if (txCount < txSettings.length) { 
 					handler.setRfModuleSettings(txSettings[txCount].toBytes((byte) 1));

@@ -98,7 +98,7 @@ public class BaseStationFactory implements ResponseListener {
 		byte[] message = response.getMessage();
 		// Each response triggers the request for the next setting
 		switch(id) {
-		case 1:
+		case Protocol.GET_RF_MODULE_SETTINGS:
 			byte rfModuleId = message[0];
 			int index;
 			// A module is stored by its offset from its range start; an id in both ranges fills
@@ -120,20 +120,20 @@ public class BaseStationFactory implements ResponseListener {
 				handler.requestHeadsetSettings();
 			}
 			break;
-		case 10:
+		case Protocol.GET_HEADSET_SETTINGS:
 			baseHeadset = new BaseHeadset(message);
 			handler.requestDisplaySettings();
 			break;
-		case 12:
+		case Protocol.GET_DISPLAY_SETTINGS:
 			displaySettings = new DisplaySettings(message);
 			handler.requestBaseStationMode();
 			break;
-		case 19:
+		case Protocol.GET_BASE_STATION_MODE:
 			baseStationMode = new BaseStationMode(message);
 			handler.requestIcomAuxSettings((byte) 0);
 			break;
 			
-		case 15:
+		case Protocol.GET_INTERCOM_AUX_SETTINGS:
 			byte icomId = message[0];
 			// Entry 0 is requested first, then 1, then the SA gains.
 			icomAuxSettings[icomId] = new IcomAuxSettings(message);
@@ -144,33 +144,33 @@ public class BaseStationFactory implements ResponseListener {
 			}
 			break;
 			
-		case 34:
+		case Protocol.GET_ICOM_AUX_GAIN_SETTINGS:
 			icomAuxSaGains = new IcomAuxSaGains(message);
 			handler.requestRxButtonRouting();
 			break;
-		case 102:
+		case Protocol.GET_RX_BUTTON_ROUTING:
 			rxButtonRouting = new RxButtonRouting(message);
 			handler.requestPasscodeSettings();
 			break;
-		case 17:
+		case Protocol.GET_PASSCODE_SETTINGS:
 			passcodeSettings = new PasscodeSettings(message);
 			handler.requestHardwareVersion();
 			break;
-		case 103:
+		case Protocol.GET_HARDWARE_VERSION:
 			// Kept only until response 2 arrives, so the hardware version request must stay before
 			// the composite firmware request.
 			hardwareVersion = message[0];
 			handler.requestCompositeFirmwareVersion();
 			break;
-		case 2:
+		case Protocol.GET_COMPOSITE_FW_VERSION:
 			updateInfo = new UpdateInfo(message, hardwareVersion);
 			handler.requestCountryFlags();
 			break;
-		case 118:
+		case Protocol.GET_COUNTRY_FLAGS:
 			countryFlags = new CountryFlags(message);
 			handler.requestCountryRules();
 			break;
-		case 120:
+		case Protocol.GET_COUNTRY_RULES:
 			countryRules = message[0];
 			// The country rules response is the last link, so the station is built only when every
 			// earlier response has come in.

@@ -51,8 +51,8 @@ public class BaseStationProgrammer implements ResponseListener {
 	public void handleAck(byte ackedId) {
 		// Each acknowledgement triggers sending the next setting
 		switch (ackedId) {
-			case 0:
-			case 112:
+			case Protocol.SET_RF_MODULE_SETTINGS:
+			case Protocol.SET_ASTRONOMY_BAND_ALLOWED:
 				// Send each transmitter, then each receiver
 				if (txCount < txSettings.length) { 
 					handler.setRfModuleSettings(txSettings[txCount].toBytes());
@@ -66,14 +66,14 @@ public class BaseStationProgrammer implements ResponseListener {
 					handler.setHeadsetSettings(baseStation.getBaseHeadset().toBytes());
 				}
 				break;
-			case 9:
+			case Protocol.SET_HEADSET_SETTINGS:
 				handler.setDisplaySettings(baseStation.getDisplaySettings().toBytes());
 				break;
-			case 11:
+			case Protocol.SET_DISPLAY_SETTINGS:
 				handler.setBaseStationMode(baseStation.getBaseStationMode().toBytes());
 				break;
 			// Sends the next Icom aux entry, or the SA gains once all entries are sent.
-			case 13:
+			case Protocol.SET_INTERCOM_AUX_SETTINGS:
 				if (ixCount < ixSettings.length) {
 					handler.setIcomAuxSettings(ixSettings[ixCount].toBytes());
 					ixCount++;
@@ -82,7 +82,7 @@ public class BaseStationProgrammer implements ResponseListener {
 				}
 				break;
 			// Same step as case 13, so either acknowledgement advances the Icom aux sequence.
-			case 18:
+			case Protocol.SET_BASE_STATION_MODE:
 				if (ixCount < ixSettings.length) {
 					handler.setIcomAuxSettings(ixSettings[ixCount].toBytes());
 					ixCount++;
@@ -90,13 +90,13 @@ public class BaseStationProgrammer implements ResponseListener {
 					handler.setIcomAuxSaGains(baseStation.getIcomAuxSaGains().toBytes());
 				}
 				break;
-			case 16:
+			case Protocol.SET_PASSCODE_SETTINGS:
 				handler.setProgrammingComplete();
 				break;
-			case 33:
+			case Protocol.SET_ICOM_AUX_GAIN_SETTINGS:
 				handler.setRxButtonRouting(baseStation.getRxButtonRouting().toBytes());
 				break;
-			case 101:
+			case Protocol.SET_RX_BUTTON_ROUTING:
 				handler.setPasscodeSettings(baseStation.getPasscodeSettings().toBytes());
 				break;
 			// Ack -1 ends the session: the listener is cleared, then RF module lock status is

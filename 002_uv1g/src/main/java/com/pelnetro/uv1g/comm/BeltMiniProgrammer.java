@@ -47,11 +47,11 @@ public class BeltMiniProgrammer implements ResponseListener {
 	public void handleAck(byte ackedId) {
 		// Each acknowledgement triggers sending the next setting
 		switch (ackedId) {
-			case 112:
+			case Protocol.SET_ASTRONOMY_BAND_ALLOWED:
 				handler.setSceneToProgram((byte) 0);
 				break;
-			case 0:
-			case 107:
+			case Protocol.SET_RF_MODULE_SETTINGS:
+			case Protocol.SET_SCENE_TO_PROGRAM:
 				// The transmitter goes first, then each receiver, then programming is ended.
 				if (txCount < 1) { // A belt pack has a single transmitter
 					handler.setRfModuleSettings(txSettings.toBytes((byte) 1));
@@ -63,7 +63,7 @@ public class BeltMiniProgrammer implements ResponseListener {
 					handler.setProgrammingComplete();
 				}
 				break;
-			case 119:
+			case Protocol.SET_COUNTRY_RULES:
 				handler.setAstronomyBandAllowed(ByteUtilities.toByte(astroBand));
 				break;
 			case -1: programComplete(); break;

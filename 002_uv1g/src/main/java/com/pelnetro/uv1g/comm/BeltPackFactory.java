@@ -89,23 +89,23 @@ public class BeltPackFactory implements ResponseListener {
         byte id = response.getId();
         byte[] message = response.getMessage();
         switch(id) {            
-            case 2:
+            case Protocol.GET_COMPOSITE_FW_VERSION:
                 updateInfo = new UpdateInfo(message);
                 handler.requestCountryFlags();
                 break;
-            case 12:
+            case Protocol.GET_DISPLAY_SETTINGS:
                 displaySettings = new DisplaySettings(response.getMessage());
                 handler.requestCannedLabel(canIndex);
                 break;
-            case 17:
+            case Protocol.GET_PASSCODE_SETTINGS:
                 passcodeSettings = new PasscodeSettings(message);
                 handler.requestCompositeFirmwareVersion();
                 break;
-            case 38:
+            case Protocol.GET_BELT_PACK_BUTTON_ID:
                 beltPackId = new ButtonIdLabel(message);
                 handler.requestDisplaySettings();
                 break;
-            case 62:
+            case Protocol.GET_CANNED_LABEL:
                 cannedLabels[canIndex] = new CannedLabel(message);
                 canIndex++; 
                 if (canIndex < 34) {
@@ -114,18 +114,18 @@ public class BeltPackFactory implements ResponseListener {
                     handler.requestPasscodeSettings();
                 }                
                 break;
-            case 105:
+            case Protocol.GET_SCENE_INFO:
                 sceneInfo = new SceneInfo(message); 
                 scenes = new Scene[sceneInfo.getNumberOfScenes()];
                 // Downloads scene 0. Later scenes are started from takeDelivery until
                 // getNumberOfScenes of them are stored.
                 new SceneFactory(sceneIndex, handler, this, deviceType);                
                 break;
-            case 118:
+            case Protocol.GET_COUNTRY_FLAGS:
                 countryFlags = new CountryFlags(message);
                 handler.requestCountryRules();           
                 break;
-            case 120:
+            case Protocol.GET_COUNTRY_RULES:
                 countryRules = message[0];
                 finishAssembly();
                 break;

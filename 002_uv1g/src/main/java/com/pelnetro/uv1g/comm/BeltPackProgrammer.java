@@ -70,12 +70,12 @@ public class BeltPackProgrammer implements ResponseListener {
         response.getLength();
         byte[] message = response.getMessage();
         switch (id) {
-            case 105:
+            case Protocol.GET_SCENE_INFO:
                 numberOfScenes = new SceneInfo(message).getNumberOfScenes();
                 checkNumberOfScenes();
                 break;
-            case 110:
-            case 111:
+            case Protocol.REQUEST_ADD_SCENE:
+            case Protocol.REQUEST_REMOVE_SCENE:
                 // A zero first byte reports success, and the second byte gives the device's new
                 // scene count. The count is checked again until it matches.
                 if (message[0] == 0) {
@@ -112,18 +112,18 @@ public class BeltPackProgrammer implements ResponseListener {
             case -1:
                 programComplete();
                 break;
-            case 11:
+            case Protocol.SET_DISPLAY_SETTINGS:
                 handler.setPasscodeSettings(beltPack.getPasscodeSettings().toBytes());
                 break;
-            case 16:
+            case Protocol.SET_PASSCODE_SETTINGS:
                 // Canned labels start at canIndex 0; each ack of 61 moves to the next until all 34
                 // are written.
                 handler.setCannedLabel(cannedLabels[canIndex].toBytes());
                 break;
-            case 37:
+            case Protocol.SET_BELT_PACK_BUTTON_ID:
                 handler.setDisplaySettings(beltPack.getDisplaySettings().toBytes());
                 break;
-            case 61:
+            case Protocol.SET_CANNED_LABEL:
                 canIndex++;
                 if (canIndex < 34) {
                     handler.setCannedLabel(cannedLabels[canIndex].toBytes());
@@ -133,19 +133,19 @@ public class BeltPackProgrammer implements ResponseListener {
                 break;
             // Acks for these ids are ignored, because their replies drive the scene-count loop in
             // handleResponse.
-            case 105:
-            case 110:
-            case 111:
+            case Protocol.GET_SCENE_INFO:
+            case Protocol.REQUEST_ADD_SCENE:
+            case Protocol.REQUEST_REMOVE_SCENE:
                 break;
-            case 106:
+            case Protocol.SET_CURRENT_SCENE:
                 handler.setButtonIdLabel(beltPack.getBeltPackId().toBytes());
                 break;
             // An ack of 112 begins the scene phase. The scene count reply (105) decides whether
             // scenes must be added or removed.
-            case 112:
+            case Protocol.SET_ASTRONOMY_BAND_ALLOWED:
                 handler.requestSceneInfo();               
                 break;
-            case 119: 
+            case Protocol.SET_COUNTRY_RULES: 
                 handler.setAstronomyBandAllowed(ByteUtilities.toByte(astroBand));
                 break;
             default:

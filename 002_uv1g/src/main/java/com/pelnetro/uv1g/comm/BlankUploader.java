@@ -117,7 +117,7 @@ public class BlankUploader implements ResponseListener {
         if (elapsedTime > 1000) {
             try {
                 String message = String.format(RESENDING, ByteUtilities.toIntLE(lastFrame, 2));
-                Protocol.log(message, new Request((byte) 23, lastFrame));
+                Protocol.log(message, new Request(Protocol.SEND_IMAGE_FRAME, lastFrame));
                 handler.sendImageFrame(lastFrame);
                 lastTime = System.currentTimeMillis();
             } catch (IOException e) {                
@@ -139,10 +139,10 @@ public class BlankUploader implements ResponseListener {
         byte[] message = response.getMessage();
         switch (id) {
             // Replies with ids 5 and 104 need no action here.
-            case 5:
-            case 104:
+            case Protocol.GET_DSP_FW_VERSION:
+            case Protocol.GET_BELT_PACK_MODEL_NUMBER:
                 break;
-            case 22:
+            case Protocol.START_IMAGE_TRANSFER:
                 // The third byte of the start reply tells whether the device will accept frames.
                 // If it will not, nothing is sent and no timer runs.
                 boolean readyToDownload = message[2] == RESPONSE_OK;
@@ -154,7 +154,7 @@ public class BlankUploader implements ResponseListener {
                     listener.handleUploadError(deviceType, new IOException("not ready to download"));
                 }
                 break;           
-            case 23:
+            case Protocol.SEND_IMAGE_FRAME:
                 int receivedIndex = ByteUtilities.toIntLE(message, 2);
                 // A frame ack counts only if the type, DSP indexes and frame index all match.
                 // Otherwise nothing new is sent and the timer keeps resending the last frame.
@@ -175,7 +175,7 @@ public class BlankUploader implements ResponseListener {
                     }
                 }
                 break;
-            case 24:
+            case Protocol.SEND_IMAGE_COMPLETE:
                 int endingIndex = ByteUtilities.toIntLE(message, 2);
                 boolean good = message[0] == deviceType
                         && message[1] == dspIndexes

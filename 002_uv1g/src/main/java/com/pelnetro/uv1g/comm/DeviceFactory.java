@@ -51,7 +51,7 @@ public class DeviceFactory implements ResponseListener {
     @Override
     public void handleResponse(Response response) {
         switch (response.getId()) {
-            case 2:
+            case Protocol.GET_COMPOSITE_FW_VERSION:
                 if (bootInfo.isBaseStation()) {
                     updateInfo = new UpdateInfo(response.getMessage(),hardwareVersion);
                 } else {
@@ -77,7 +77,7 @@ public class DeviceFactory implements ResponseListener {
                     handler.requestDeviceType();
                 }
                 break;
-            case 8:
+            case Protocol.GET_DEVICE_TYPE:
                 deviceType = new DeviceType(response.getMessage());
                 if (deviceType.isBaseStation()) {
                      new BaseStationFactory(handler, listener, deviceType);
@@ -88,7 +88,7 @@ public class DeviceFactory implements ResponseListener {
                      new BeltPackFactory(handler,listener, deviceType);
                 }
                 break;
-            case 28:
+            case Protocol.GET_FIRMWARE_EXECUTING:
                 // Stops retries. retryTask is null once a 28 has been handled, so replies to
                 // earlier retries are ignored.
                 timer.cancel();  
@@ -117,15 +117,15 @@ public class DeviceFactory implements ResponseListener {
                     }
                 }
                 break;
-            case 103:   
+            case Protocol.GET_HARDWARE_VERSION:   
                 hardwareVersion = response.getMessage()[0];
                 handler.requestCompositeFirmwareVersion();
                 break;
-            case 118:
+            case Protocol.GET_COUNTRY_FLAGS:
                 countryFlags = new CountryFlags(response.getMessage());
                 handler.requestCountryRules();
                 break;
-            case 120:
+            case Protocol.GET_COUNTRY_RULES:
                 countryRules = response.getMessage()[0];
                 // Stops listening before delivery so nothing reaches this factory afterwards.
                 handler.setResponseListener(null);                  

@@ -70,12 +70,12 @@ public abstract class DeviceHandler {
    */
   protected void handleResponse(final Response response) {
     switch (response.getId()) {
-    case 23: // image frame
+    case Protocol.SEND_IMAGE_FRAME: // image frame
       if (logTransfers) {
         Protocol.log("Receive response ", response);
       } 
       break;
-    case 30: // firmware record
+    case Protocol.SEND_FIRMWARE_RECORD: // firmware record
       // Reading byte 4 throws if a firmware record response has fewer than five message bytes.
       if (logTransfers || response.getMessage()[4] != 1) {
         Protocol.log("Receive response ", response);
@@ -150,7 +150,7 @@ public abstract class DeviceHandler {
   }
   
   public void requestDeviceType() {
-    Request request = new Request((byte) 8);
+    Request request = new Request(Protocol.GET_DEVICE_TYPE);
     sendRequest(request);
   }
   
@@ -158,82 +158,82 @@ public abstract class DeviceHandler {
    * The device id goes into the request as its single argument byte.
    */
   public void requestRfModuleSettings(byte deviceId1) {
-    Request request = new Request((byte) 1, deviceId1);
+    Request request = new Request(Protocol.GET_RF_MODULE_SETTINGS, deviceId1);
     sendRequest(request);
   }
   
   public void requestHeadsetSettings() {
-    Request request = new Request((byte) 10);
+    Request request = new Request(Protocol.GET_HEADSET_SETTINGS);
     sendRequest(request);
   }
   
   public void requestDisplaySettings() {
-    Request request = new Request((byte) 12);
+    Request request = new Request(Protocol.GET_DISPLAY_SETTINGS);
     sendRequest(request);
   }
   
   public void requestPasscodeSettings() {
-    Request request = new Request((byte) 17);
+    Request request = new Request(Protocol.GET_PASSCODE_SETTINGS);
     sendRequest(request);
   }
   
   public void requestBaseStationMode() {
-    Request request = new Request((byte) 19);
+    Request request = new Request(Protocol.GET_BASE_STATION_MODE);
     sendRequest(request);
   }
   
   public void requestIcomAuxSettings(byte deviceId1) {
-    Request request = new Request((byte) 15, deviceId1);
+    Request request = new Request(Protocol.GET_INTERCOM_AUX_SETTINGS, deviceId1);
     sendRequest(request);
   }
   
   public void requestIcomAuxSaGains() {
-    Request request = new Request((byte) 34);
+    Request request = new Request(Protocol.GET_ICOM_AUX_GAIN_SETTINGS);
     sendRequest(request);
   }
   
   public void requestRxButtonRouting() {
-    Request request = new Request((byte) 102);
+    Request request = new Request(Protocol.GET_RX_BUTTON_ROUTING);
     sendRequest(request);
   }
   
   public void requestVolumeSettings() {
-    Request request = new Request((byte) 60);
+    Request request = new Request(Protocol.GET_BELT_PACK_VOLUMES);
     sendRequest(request);
   }
   
   public void requestBatterySettings() {
-    Request request = new Request((byte) 96);
+    Request request = new Request(Protocol.GET_BATTERY_TYPE);
     sendRequest(request);
   }
   
   public void requestButtonIdLabel(byte deviceId1) {
-    Request request = new Request((byte) 38, deviceId1);
+    Request request = new Request(Protocol.GET_BELT_PACK_BUTTON_ID, deviceId1);
     sendRequest(request);
   }
   
   public void requestCannedLabel(byte deviceId1) {
-    Request request = new Request((byte) 62, deviceId1);
+    Request request = new Request(Protocol.GET_CANNED_LABEL, deviceId1);
     sendRequest(request);
   }
   
   public void requestBeltPackTxOptions() {
-    Request request = new Request((byte) 74);
+    Request request = new Request(Protocol.GET_BELT_PACK_TRANSMIT_OPTIONS);
     sendRequest(request);
   }
   
   public void requestDoubleTapOptions() {
-    Request request = new Request((byte) 115);
+    Request request = new Request(Protocol.GET_DOUBLE_TAP_OPTIONS);
     sendRequest(request);
   }
   
   public void requestBatteryStatuses() {
-    Request request = new Request((byte) 75);
+    Request request = new Request(Protocol.GET_BATTERY_STATUSES);
     sendRequest(request);
   }
   
   public void requestRfModulesLockStatus() {
-    Request request = new Request((byte) 20);
+    Request request = new Request(Protocol.REQ_RF_MODULES_LOCK_STATUS);
     sendRequest(request);
   }
   
@@ -241,72 +241,72 @@ public abstract class DeviceHandler {
    * The caller's payload goes to Request as given; nothing here checks its length or content.
    */
   public void setRfModuleSettings(byte[] messageData) {
-    Request request = new Request((byte) 0, messageData);
+    Request request = new Request(Protocol.SET_RF_MODULE_SETTINGS, messageData);
     sendRequest(request);    
   }
 
   public void setHeadsetSettings(byte[] messageData) {
-    Request request = new Request((byte) 9, messageData);
+    Request request = new Request(Protocol.SET_HEADSET_SETTINGS, messageData);
     sendRequest(request);    
   }
 
   public void setDisplaySettings(byte[] messageData) {
-    Request request = new Request((byte) 11, messageData);
+    Request request = new Request(Protocol.SET_DISPLAY_SETTINGS, messageData);
     sendRequest(request);    
   }
 
   public void setPasscodeSettings(byte[] messageData) {
-    Request request = new Request((byte) 16, messageData);
+    Request request = new Request(Protocol.SET_PASSCODE_SETTINGS, messageData);
     sendRequest(request);    
   }
 
   public void setBaseStationMode(byte[] messageData) {
-    Request request = new Request((byte) 18, messageData);
+    Request request = new Request(Protocol.SET_BASE_STATION_MODE, messageData);
     sendRequest(request);    
   }
 
   public void setIcomAuxSettings(byte[] messageData) {
-    Request request = new Request((byte) 13, messageData);
+    Request request = new Request(Protocol.SET_INTERCOM_AUX_SETTINGS, messageData);
     sendRequest(request);    
   }
 
   public void setIcomAuxSaGains(byte[] messageData) {
-    Request request = new Request((byte) 33, messageData);
+    Request request = new Request(Protocol.SET_ICOM_AUX_GAIN_SETTINGS, messageData);
     sendRequest(request);    
   }
 
   public void setRxButtonRouting(byte[] messageData) {
-    Request request = new Request((byte) 101, messageData);
+    Request request = new Request(Protocol.SET_RX_BUTTON_ROUTING, messageData);
     sendRequest(request);    
   }
 
   public void setVolumeSettings(byte[] messageData) {
-    Request request = new Request((byte) 59, messageData);
+    Request request = new Request(Protocol.SET_BELT_PACK_VOLUMES, messageData);
     sendRequest(request);    
   }
 
   public void setBatterySettings(byte[] messageData) {
-    Request request = new Request((byte) 89, messageData);
+    Request request = new Request(Protocol.SET_BATTERY_TYPE, messageData);
     sendRequest(request);    
   }
 
   public void setButtonIdLabel(byte[] messageData) {
-    Request request = new Request((byte) 37, messageData);
+    Request request = new Request(Protocol.SET_BELT_PACK_BUTTON_ID, messageData);
     sendRequest(request);    
   }
 
   public void setCannedLabel(byte[] messageData) {
-    Request request = new Request((byte) 61, messageData);
+    Request request = new Request(Protocol.SET_CANNED_LABEL, messageData);
     sendRequest(request);    
   }
 
   public void setBeltPackTxOptions(byte[] messageData) {
-    Request request = new Request((byte) 73, messageData);
+    Request request = new Request(Protocol.SET_BELT_PACK_TRANSMIT_OPTIONS, messageData);
     sendRequest(request);    
   }
 
   public void setDoubleTapOptions(byte[] messageData) {
-    Request request = new Request((byte) 114, messageData);
+    Request request = new Request(Protocol.SET_DOUBLE_TAP_OPTIONS, messageData);
     sendRequest(request);    
   }
   
@@ -319,32 +319,32 @@ public abstract class DeviceHandler {
   }
 
   public void requestFirmwareExecuting() {
-    Request request = new Request((byte) 28);
+    Request request = new Request(Protocol.GET_FIRMWARE_EXECUTING);
     sendRequest(request);    
   }
 
   public void requestHardwareVersion() {
-    Request request = new Request((byte) 103);
+    Request request = new Request(Protocol.GET_HARDWARE_VERSION);
     sendRequest(request);    
   }
 
   public void requestDeviceSerialNumber() {
-    Request request = new Request((byte) 4);
+    Request request = new Request(Protocol.GET_DEVICE_SERIAL_NUMBER);
     sendRequest(request);    
   }
 
   public void requestCompositeFirmwareVersion() {
-    Request request = new Request((byte) 2);
+    Request request = new Request(Protocol.GET_COMPOSITE_FW_VERSION);
     sendRequest(request);    
   }
 
   public void requestDownloadingFirmwareVersion() {
-    Request request = new Request((byte) 80);
+    Request request = new Request(Protocol.DOWNLOADING_COMPOSITE_FW_VERSION);
     sendRequest(request);    
   }
 
   public void requestMicroCtrlFirmwareVersion() {
-    Request request = new Request((byte) 3);
+    Request request = new Request(Protocol.GET_MICRO_C_FW_VERSION);
     sendRequest(request);    
   }
 
@@ -352,37 +352,37 @@ public abstract class DeviceHandler {
    * Both id bytes go into the request as its two argument bytes, in this order.
    */
   public void requestDspFirmwareVersion(byte id1, byte id2) {
-    Request request = new Request((byte) 5, id1, id2);
+    Request request = new Request(Protocol.GET_DSP_FW_VERSION, id1, id2);
     sendRequest(request);    
   }
 
   public void requestFpgaFirmwareVersion() {
-    Request request = new Request((byte) 7);
+    Request request = new Request(Protocol.GET_FPGA_FW_VERSION);
     sendRequest(request);    
   }
 
   public void requestRebootSystem(byte resetType) {
-    Request request = new Request((byte) 26, resetType);
+    Request request = new Request(Protocol.REBOOT_SYSTEM, resetType);
     sendRequest(request);    
   }
 
   public void setCompositeVersion(byte[] messageData) {
-    Request request = new Request((byte) 79, messageData);
+    Request request = new Request(Protocol.SET_COMPOSITE_VERSION, messageData);
     sendRequest(request);    
   }
   
   public void requestCurrentDownloadingInfo() {
-    Request request = new Request((byte) 77);
+    Request request = new Request(Protocol.GET_CURRENT_IMAGES_DOWNLOADING);
     sendRequest(request);    
   }
   
   public void resetImageDownloadStatus() {
-    Request request = new Request((byte) 78);
+    Request request = new Request(Protocol.RESET_IMAGE_DOWNLOAD_STATUS);
     sendRequest(request);    
   }
   
   public void startFirmwareTransfer() {
-    Request request = new Request((byte) 29);
+    Request request = new Request(Protocol.START_FIRMWARE_TRANSFER);
     sendRequest(request);    
   }
   
@@ -391,72 +391,72 @@ public abstract class DeviceHandler {
    * The other requests go through sendRequest and report no failure back.
    */
   public void sendFirmwareRecord(byte[] messageData) throws IOException {
-    Request request = new Request((byte) 30, messageData);
+    Request request = new Request(Protocol.SEND_FIRMWARE_RECORD, messageData);
     sendInsuredRequest(request);    
   }
   
   public void startImageTransfer(byte[] messageData) {
-    Request request = new Request((byte) 22, messageData);
+    Request request = new Request(Protocol.START_IMAGE_TRANSFER, messageData);
     sendRequest(request);    
   }
   
   public void sendImageFrame(byte[] messageData) throws IOException {
-    Request request = new Request((byte) 23, messageData);
+    Request request = new Request(Protocol.SEND_IMAGE_FRAME, messageData);
     sendInsuredRequest(request);    
   }
   
   public void sendImageComplete(byte[] messageData) {
-    Request request = new Request((byte) 24, messageData);
+    Request request = new Request(Protocol.SEND_IMAGE_COMPLETE, messageData);
     sendRequest(request);    
   }
 
   public void requestBeltPackModelNumber() {
-    Request request = new Request((byte) 104);
+    Request request = new Request(Protocol.GET_BELT_PACK_MODEL_NUMBER);
     sendRequest(request);    
   }
 
   public void setAstronomyBandAllowed(byte allowed) {
-    Request request = new Request((byte) 112, allowed);
+    Request request = new Request(Protocol.SET_ASTRONOMY_BAND_ALLOWED, allowed);
     sendRequest(request);    
   }
 
   public void requestAstronomyBandAllowed() {
-    Request request = new Request((byte) 113);
+    Request request = new Request(Protocol.GET_ASTRONOMY_BAND_ALLOWED);
     sendRequest(request);    
   }
 
   public void requestSceneInfo() {
-    Request request = new Request((byte) 105);
+    Request request = new Request(Protocol.GET_SCENE_INFO);
     sendRequest(request);    
   }
   
   public void setCurrentScene(byte sceneNumber) {
-    Request request = new Request((byte) 106, sceneNumber);
+    Request request = new Request(Protocol.SET_CURRENT_SCENE, sceneNumber);
     sendRequest(request);    
   }
   
   public void setSceneToProgram(byte sceneNumber) {
-    Request request = new Request((byte) 107, sceneNumber);
+    Request request = new Request(Protocol.SET_SCENE_TO_PROGRAM, sceneNumber);
     sendRequest(request);    
   }
   
   public void setSceneName(byte[] messageData) {
-    Request request = new Request((byte) 108, messageData);
+    Request request = new Request(Protocol.SET_SCENE_NAME, messageData);
     sendRequest(request);    
   }
   
   public void requestSceneName() {
-    Request request = new Request((byte) 109);
+    Request request = new Request(Protocol.GET_SCENE_NAME);
     sendRequest(request);    
   }
   
   public void requestAddScene(byte sceneNumber) {
-    Request request = new Request((byte) 110, sceneNumber);
+    Request request = new Request(Protocol.REQUEST_ADD_SCENE, sceneNumber);
     sendRequest(request);    
   }
 
   public void requestRemoveScene(byte sceneNumber) {
-    Request request = new Request((byte) 111, sceneNumber);
+    Request request = new Request(Protocol.REQUEST_REMOVE_SCENE, sceneNumber);
     sendRequest(request);    
   }
   
@@ -464,47 +464,47 @@ public abstract class DeviceHandler {
    * Unlock and relock share request id 124 and differ only in the argument byte, 0 or 1.
    */
   public void unlockMessages() {
-    Request request = new Request((byte) 124, (byte) 0x00);
+    Request request = new Request(Protocol.SET_MESSAGE_LOCK, (byte) 0x00);
     sendRequest(request);    
   }
 
   public void relockMessages() {
-    Request request = new Request((byte) 124, (byte) 0x01);
+    Request request = new Request(Protocol.SET_MESSAGE_LOCK, (byte) 0x01);
     sendRequest(request);    
   }
 
   public void requestCountryFlags() {
-    Request request = new Request((byte) 118);
+    Request request = new Request(Protocol.GET_COUNTRY_FLAGS);
     sendRequest(request);    
   }
 
   public void setCountryRules(byte settings) {
-    Request request = new Request((byte) 119, settings);
+    Request request = new Request(Protocol.SET_COUNTRY_RULES, settings);
     sendRequest(request);    
   }
   
   public void requestCountryRules() {
-    Request request = new Request((byte) 120);
+    Request request = new Request(Protocol.GET_COUNTRY_RULES);
     sendRequest(request);    
   }
   
   public void requestAntennaSwitchPosition() {
-    Request request = new Request((byte) 121);
+    Request request = new Request(Protocol.GET_ANTENNA_SWITCH_POSITION);
     sendRequest(request);    
   }
   
   public void setMicBandwidth(byte[] messageData) {
-    Request request = new Request((byte) 122, messageData);
+    Request request = new Request(Protocol.SET_MIC_BANDWIDTH, messageData);
     sendRequest(request);    
   }
   
   public void requestMicBandwidth() {
-    Request request = new Request((byte) 123);
+    Request request = new Request(Protocol.GET_MIC_BANDWIDTH);
     sendRequest(request);    
   }
   
   public void requestBaselineCompositeVersion() {
-    Request request = new Request((byte) 126);
+    Request request = new Request(Protocol.GET_BASELINE_COMPOSITE_VERSION);
     sendRequest(request);    
   }
   

@@ -368,15 +368,15 @@ public class FirmwareUploader implements ResponseListener
 
 		switch (id)
 		{
-			case 2:
+			case Protocol.GET_COMPOSITE_FW_VERSION:
 				listener.handleCompositeFirmwareVersion(ByteUtilities.toString(message, 0, length));
 				break;
 
-			case 3:
+			case Protocol.GET_MICRO_C_FW_VERSION:
 				listener.handleMicroCtrlFirmwareVersion(ByteUtilities.toString(message, 0, length));
 				break;
 
-			case 5:
+			case Protocol.GET_DSP_FW_VERSION:
 				if (length < 2 || message.length < 2)
 				{
 					Protocol.log("Unexpected response in FirmwareUploader", response);
@@ -387,11 +387,11 @@ public class FirmwareUploader implements ResponseListener
 				listener.handleDspFirmwareVersion(message[0], message[1], ByteUtilities.toString(message, 2, length - 2));
 				break;
 
-			case 7:
+			case Protocol.GET_FPGA_FW_VERSION:
 				listener.handleFpgaFirmwareVersion(ByteUtilities.toStringNT(message, 0, length));
 				break;
 
-			case 103:
+			case Protocol.GET_HARDWARE_VERSION:
 			{
 				if (length < 1 || message.length < 1)
 				{
@@ -403,13 +403,13 @@ public class FirmwareUploader implements ResponseListener
 				listener.handleHardwareVersion(version);
 				break;
 			}
-			case 26:
-			case 96:
-			case 104:
+			case Protocol.REBOOT_SYSTEM:
+			case Protocol.GET_BATTERY_TYPE:
+			case Protocol.GET_BELT_PACK_MODEL_NUMBER:
 				// Ignore
 				break;
 				
-			case 126:
+			case Protocol.GET_BASELINE_COMPOSITE_VERSION:
 				listener.handleBaselineCompositeVersion(ByteUtilities.toString(message, 0, length));
 				break;
 

@@ -185,17 +185,17 @@ public class NetDeviceHandler extends DeviceHandler
 					byte id = response.getId();
 					switch (id)
 					{
-						case 64:		// fall-through
-						case 65:		// fall-through
+						case Protocol.SYNTHESIZER_LOCK_STATUS:		// fall-through
+						case Protocol.RSSI_STATUS:		// fall-through
 						// Only these status ids refresh lastTime and keep the heartbeat satisfied.
-						case 75:
+						case Protocol.GET_BATTERY_STATUSES:
 							// asynchronous status messages; they also keep the heartbeat alive
 							lastTime = System.currentTimeMillis();
 							sendAck(id);
 							handleStatus(response);
 							break;
 
-						case 8:
+						case Protocol.GET_DEVICE_TYPE:
 							// The serial number is requested before this message is acked and
 							// handled.
 							requestDeviceSerialNumber();
@@ -216,7 +216,7 @@ public class NetDeviceHandler extends DeviceHandler
 
 							break;
 							
-						case 4:
+						case Protocol.GET_DEVICE_SERIAL_NUMBER:
 							sendAck(id);
 							Protocol.log("Receive response ", response);
 
@@ -312,56 +312,56 @@ public class NetDeviceHandler extends DeviceHandler
 	/** NOT SUPPORTED BY ETHERNET */
 	public void sendImageFrame(byte[] message) throws IOException
 	{
-		Protocol.logNotSupported((byte) 23);
+		Protocol.logNotSupported(Protocol.SEND_IMAGE_FRAME);
 	}
 
 	/** NOT SUPPORTED */
 	public void sendImageComplete(byte[] message) 
 	{
-		Protocol.logNotSupported((byte) 24);
+		Protocol.logNotSupported(Protocol.SEND_IMAGE_COMPLETE);
 	}
 
 	/** NOT SUPPORTED */
 	public void requestRebootSystem(byte type)
 	{
-		Protocol.logNotSupported((byte) 26);
+		Protocol.logNotSupported(Protocol.REBOOT_SYSTEM);
 	}
 
 	/** NOT SUPPORTED */
 	public void startFirmwareTransfer()
 	{
-		Protocol.logNotSupported((byte) 29);
+		Protocol.logNotSupported(Protocol.START_FIRMWARE_TRANSFER);
 	}
 
 	/** NOT SUPPORTED */
 	public void sendFirmwareRecord(byte[] message) throws IOException
 	{
-		Protocol.logNotSupported((byte) 30);
+		Protocol.logNotSupported(Protocol.SEND_FIRMWARE_RECORD);
 	}
 
 	/** NOT SUPPORTED */
 	public void startImageTransfer(byte[] message)
 	{
-		Protocol.logNotSupported((byte) 22);
+		Protocol.logNotSupported(Protocol.START_IMAGE_TRANSFER);
 	}
 
 	public void requestCurrentDownloadingInfo()
 	{
-		Protocol.logNotSupported((byte) 77);
+		Protocol.logNotSupported(Protocol.GET_CURRENT_IMAGES_DOWNLOADING);
 	}
 
 	public void resetImageDownloadStatus()
 	{
-		Protocol.logNotSupported((byte) 78);
+		Protocol.logNotSupported(Protocol.RESET_IMAGE_DOWNLOAD_STATUS);
 	}
 
 	public void setCompositeVersion(byte[] message)
 	{
-		Protocol.logNotSupported((byte) 79);
+		Protocol.logNotSupported(Protocol.SET_COMPOSITE_VERSION);
 	}
 	
 	public void requestDownloadingFirmwareVersion()
 	{
-		Protocol.logNotSupported((byte) 80);
+		Protocol.logNotSupported(Protocol.DOWNLOADING_COMPOSITE_FW_VERSION);
 	}
 }

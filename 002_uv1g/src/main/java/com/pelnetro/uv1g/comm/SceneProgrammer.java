@@ -56,8 +56,8 @@ public class SceneProgrammer implements ResponseListener{
         //each ack triggers the next setting of the scene to be sent
         switch(ackedId){
 
-            case 0:
-            case 108:
+            case Protocol.SET_RF_MODULE_SETTINGS:
+            case Protocol.SET_SCENE_NAME:
                 // The first ack sends the tx settings once, and each later ack sends one rx entry.
                 // After the last rx entry the headset goes out. An empty rx array goes straight
                 // from tx to headset.
@@ -73,25 +73,25 @@ public class SceneProgrammer implements ResponseListener{
                     handler.setHeadsetSettings(scene.getBeltHeadset().toBytes());
                 break;
 
-            case 89:
+            case Protocol.SET_BATTERY_TYPE:
                 handler.setMicBandwidth(scene.getMicBandwidth().toBytes());
                 break;
 
-            case 9:
+            case Protocol.SET_HEADSET_SETTINGS:
                 handler.setVolumeSettings(scene.getVolumeSettings().toBytes());
                 break;
 
-            case 107:
+            case Protocol.SET_SCENE_TO_PROGRAM:
                 handler.setSceneName(createSceneNameMessage(scene.getSceneName()));
                 break;
 
-            case 59:
+            case Protocol.SET_BELT_PACK_VOLUMES:
                 // buttonId starts at 1 and indexes buttonLabels at buttonId-1, so the first label
                 // sent is element 0.
                 handler.setButtonIdLabel(buttonLabels[buttonId-1].toBytes());
                 break;
 
-            case 37:
+            case Protocol.SET_BELT_PACK_BUTTON_ID:
                 // Each label ack advances to the next label. After the fourth is acked, buttonId
                 // reaches 5 and transmit options go out instead, so buttonLabels needs at least 4
                 // entries.
@@ -102,15 +102,15 @@ public class SceneProgrammer implements ResponseListener{
                     handler.setBeltPackTxOptions(scene.getTransmitOptions().toBytes());
                 break;
 
-            case 73:
+            case Protocol.SET_BELT_PACK_TRANSMIT_OPTIONS:
                 handler.setDoubleTapOptions(scene.getDoubleTapOptions().toBytes());
                 break;
 
-            case 114:
+            case Protocol.SET_DOUBLE_TAP_OPTIONS:
                 handler.setBatterySettings(scene.getBatterySettings().toBytes());
                 break;
 
-            case 122:
+            case Protocol.SET_MIC_BANDWIDTH:
                 programComplete();
                 break;
 

@@ -125,7 +125,7 @@ public class UsbDeviceHandler extends DeviceHandler implements UsbPipeListener {
                 if(logAcks) Protocol.log("Receive ACK      ", response);
                 handleAck(response.getMessage()[0]);
                 break;
-            case 30:
+            case Protocol.SEND_FIRMWARE_RECORD:
                 sendAck(id);
                 // Message byte 4 carries the flag. When it is 3, the method returns before
                 // listen(), so no further read is submitted.
@@ -134,21 +134,21 @@ public class UsbDeviceHandler extends DeviceHandler implements UsbPipeListener {
                 //no further listening once this flag is 3
                 if( successFlag == 3 ) return;
                 break;
-            case 96:
+            case Protocol.GET_BATTERY_TYPE:
                 sendAck(id);
                 handleStatus(response);
                 handleResponse(response);
                 break;
-            case 21:
-            case 64:
-            case 65:
-            case 66:
-            case 88:
-            case 121:
+            case Protocol.RES_RF_MODULES_LOCK_STATUS:
+            case Protocol.SYNTHESIZER_LOCK_STATUS:
+            case Protocol.RSSI_STATUS:
+            case Protocol.BELT_PACK_BATTERY_STATUS:
+            case Protocol.GET_BATTERY_INFO_REPORT:
+            case Protocol.GET_ANTENNA_SWITCH_POSITION:
                 sendAck(id);
                 handleStatus(response);
                 break;
-            case 26:
+            case Protocol.REBOOT_SYSTEM:
                 sendAck(id);
                 handleResponse(response);
                 //no further listening after this message
@@ -220,8 +220,8 @@ public class UsbDeviceHandler extends DeviceHandler implements UsbPipeListener {
             switch (request.getId()){
                 // Ids 23 and 30 are logged only when logTransfers is set. Every other id is always
                 // logged.
-                case 23:
-                case 30:
+                case Protocol.SEND_IMAGE_FRAME:
+                case Protocol.SEND_FIRMWARE_RECORD:
                     if(logTransfers) Protocol.log("Sending request  ", request);
                     break;
                 default:

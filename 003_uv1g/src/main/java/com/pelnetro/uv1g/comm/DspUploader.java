@@ -157,7 +157,7 @@ public class DspUploader implements ResponseListener
         {
             try
             {
-                Protocol.log("Resending        ", new Request((byte) 23, lastFrame));
+                Protocol.log("Resending        ", new Request(Protocol.SEND_IMAGE_FRAME, lastFrame));
                 handler.sendImageFrame(lastFrame);
                 lastTime = System.currentTimeMillis();
             } 

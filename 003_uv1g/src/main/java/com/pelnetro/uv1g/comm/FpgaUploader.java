@@ -145,7 +145,7 @@ public class FpgaUploader implements ResponseListener {
         // between one and two seconds after the last send.
         if (elapsedTime > 1000) {
             try {
-                Protocol.log("Resending        ", new Request((byte) 23, lastFrame));
+                Protocol.log("Resending        ", new Request(Protocol.SEND_IMAGE_FRAME, lastFrame));
                 handler.sendImageFrame(lastFrame);
                 lastTime = System.currentTimeMillis();
             } catch (IOException e) {
@@ -173,7 +173,7 @@ public class FpgaUploader implements ResponseListener {
         byte[] message = response.getMessage();
 
         switch (id) {
-            case 22:
+            case Protocol.START_IMAGE_TRANSFER:
                 boolean readyToDownload = (message[0] == deviceType)
                     && (message[2] == RESPONSE_OK);
                 // A not-ready reply ends the transfer as an error. The timer has not started yet, so
@@ -187,7 +187,7 @@ public class FpgaUploader implements ResponseListener {
                 }
                 break;
 
-            case 23:
+            case Protocol.SEND_IMAGE_FRAME:
                 int receivedIndex = ByteUtilities.toIntLE(message, 2);
                 boolean ok = (message[0] == deviceType)
                     && (receivedIndex == currentIndex);
@@ -205,7 +205,7 @@ public class FpgaUploader implements ResponseListener {
                 }
                 break;
 
-            case 24:
+            case Protocol.SEND_IMAGE_COMPLETE:
                 int endingIndex = ByteUtilities.toIntLE(message, 2);
                 boolean good = (message[0] == deviceType)
                     && (message[1] == dspIndexes) && (endingIndex == currentIndex);
@@ -221,7 +221,7 @@ public class FpgaUploader implements ResponseListener {
                 }
                 break;
 
-            case 5:
+            case Protocol.GET_DSP_FW_VERSION:
                 break;
 
             default:

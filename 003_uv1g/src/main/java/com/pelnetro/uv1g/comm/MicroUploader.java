@@ -136,7 +136,7 @@ public class MicroUploader implements ResponseListener {
         long elapsedTime = time - lastTime;
         if (elapsedTime > 1000) {
             try {
-                Protocol.log("Resending        ", new Request((byte) 30, lastFrame));
+                Protocol.log("Resending        ", new Request(Protocol.SEND_FIRMWARE_RECORD, lastFrame));
                 handler.sendFirmwareRecord(lastFrame);
             } catch (IOException e) {
                 close();
@@ -169,7 +169,7 @@ public class MicroUploader implements ResponseListener {
         byte[] message = response.getMessage();
 
         switch (id) {
-            case 29:
+            case Protocol.START_FIRMWARE_TRANSFER:
                 boolean readyToDownload = ByteUtilities.toBool(message[0]);
                 if(readyToDownload) {
                     sendFirstFrame();
@@ -180,7 +180,7 @@ public class MicroUploader implements ResponseListener {
                 }
                 break;
 
-            case 30:
+            case Protocol.SEND_FIRMWARE_RECORD:
                 // The result is at offset 4 and the index at offset 0. Failure results only log;
                 // since lastTime is unchanged, the timer resends the last record after a second.
                 byte result = message[4];
