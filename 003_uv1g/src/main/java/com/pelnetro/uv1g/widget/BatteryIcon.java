@@ -110,7 +110,7 @@ class BatteryIcon implements Icon {
     }
 
     public void paintIcon(Component c, Graphics g, int x, int y) {
-        Graphics2D graphics = (Graphics2D) g;
+        Graphics2D graphics = (Graphics2D) g.create();
         graphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 
         // After the quarter turn the drawing's x axis points down and its y axis points left.
@@ -120,6 +120,7 @@ class BatteryIcon implements Icon {
 
         drawBackground(graphics);
         drawForeground(graphics);
+        graphics.dispose();
     }
 
     private void drawForeground(Graphics2D graphics) {
