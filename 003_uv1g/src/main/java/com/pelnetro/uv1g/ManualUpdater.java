@@ -19,6 +19,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
 @SuppressWarnings("unused")
 public class ManualUpdater {
@@ -160,7 +161,12 @@ public class ManualUpdater {
         scheduler.schedule(new Runnable() {
             @Override
             public void run() {
-                checkLabel.setText(LINK_CHECK_UPDATE);
+                SwingUtilities.invokeLater(new Runnable() {
+                    @Override
+                    public void run() {
+                        checkLabel.setText(LINK_CHECK_UPDATE);
+                    }
+                });
             }
         }, 5, TimeUnit.SECONDS);
     }
