@@ -125,8 +125,10 @@ public class OnlineHelp {
       help = new Help(combineBooks, useLabelInfo, dockedByDefault);
       help.setIconImage(new ImageIcon(OnlineHelp.class.getResource("icon_16x16.png")).getImage());
       HelpSet helpSet = getLookAndFeelHelpSet();
-      help.addBook(helpSet);
-      help.setDefaultBook(helpSet);
+      if (helpSet != null) {
+        help.addBook(helpSet);
+        help.setDefaultBook(helpSet);
+      }
       // Values of the "browse" protocol go to the system browser. If the desktop cannot browse,
       // nothing happens; a malformed URI or an I/O failure shows an error box.
       help.registerCustomProtocolHandler("browse", new CustomProtocolHandler() {
@@ -338,7 +340,7 @@ public class OnlineHelp {
       helpSet = new HelpSet(OnlineHelp.class, helpDir + "/helpset.hs");
       fixColors(helpSet);
     } catch (HelpSetParseException hspe) {
-      Messages.stdErrBox(help.getAllNavigators()[0], hspe);
+      Messages.stdErrBox(null, hspe);
     }
     return helpSet;
   }
