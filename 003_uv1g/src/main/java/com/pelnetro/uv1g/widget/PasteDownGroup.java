@@ -41,6 +41,7 @@ public class PasteDownGroup extends CommandGroup {
     public void keyPressed(KeyEvent e) {
         if (isCommanded(e, KeyEvent.VK_V)) {
             pasteDown(e.getSource());
+            e.consume();
         }
     }
     
