@@ -85,10 +85,12 @@ public class ModelManager implements ActionHandler, HubListener, FactoryListener
 		addWiring();
 		logManager = new LogManager(parent);
 		// Start device monitoring a second from now
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() { 
 				usbHubManager = new UsbHubManager(ModelManager.this);
+				timer.cancel();
 			}
 		}, 1000);
 		factoryListener = this;
