@@ -112,6 +112,7 @@ public class FirmwareDialog extends BaseDialog
      * setUploadButtonState ANDs this flag with the checkbox state.
      */
     private boolean baselineAllows = true; // do not allow upload with a version < baseline (base only)
+    private boolean batteryLow = false; // do not allow upload once the device reports a low battery
 
     // for blanking individual DSPs:
 
@@ -303,6 +304,7 @@ public class FirmwareDialog extends BaseDialog
 
         if (lowBattery)
         {
+            batteryLow = true;
             Messages.stdWarningBox(dialog, LOW_BATTERY_WARNING);
             uploadButton.setEnabled(false);
         }
@@ -787,8 +789,8 @@ public class FirmwareDialog extends BaseDialog
             enabled = enabled || checkBox.isSelected();
         }
 
-        // The baseline check overrides any checkbox selection.
-        uploadButton.setEnabled(enabled && baselineAllows);
+        // The baseline and battery checks override any checkbox selection.
+        uploadButton.setEnabled(enabled && baselineAllows && !batteryLow);
     }
 
     // FirmwareListener interface implementation methods, handle results
