@@ -1,10 +1,11 @@
 package com.pelnetro.uv1g.widget;
 
 import java.awt.Color;
-import java.util.Timer;
-import java.util.TimerTask;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.JLabel;
+import javax.swing.Timer;
 
 /**
  * To flash once per second
@@ -40,14 +41,16 @@ public class FlashingLabel extends JLabel {
 	 * Start flashing
 	 */
 	public void start() {
-		this.timer = new Timer();
-		// The first tick runs at once and turns the text to oneColor. After that it alternates
-		// every second.
-		this.timer.scheduleAtFixedRate(new TimerTask() {
-			public void run() {
+		// A Swing timer ticks on the event thread, where the colors are read and set.
+		this.timer = new Timer(1000, new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
 				flash();
 			}
-		}, 0, 1000); // zero delay, 1000 ms period
+		}); // 1000 ms period
+		// The first tick runs at once and turns the text to oneColor. After that it alternates
+		// every second.
+		this.timer.setInitialDelay(0);
+		this.timer.start();
 	}
 
 	/**
@@ -66,7 +69,7 @@ public class FlashingLabel extends JLabel {
 	 * Restore the offColor control
 	 */
 	public void stop() {
-		this.timer.cancel();
+		this.timer.stop();
 		// offColor is restored after the timer stops, so the label does not stay mid-flash.
 		setForeground(this.offColor);
 	}
