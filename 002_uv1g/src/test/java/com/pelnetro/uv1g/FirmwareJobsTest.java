@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.pelnetro.uv1g.comm.FirmwareFiles;
 import com.pelnetro.uv1g.model.BeltPack;
 import com.pelnetro.uv1g.model.Model;
+import com.pelnetro.uv1g.widget.FlashingLabel;
 
 import java.awt.Container;
 import java.awt.event.InputEvent;
@@ -15,12 +16,14 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterEach;
@@ -116,7 +119,13 @@ class FirmwareJobsTest {
     engine.composite = "BELT190101A";
     engine.micro = "1.100.0";
     StubUsbServices.plug(engine);
-    update(Ui.waitForDialog("Update Belt Pack Firmware"), "BELT190101A", "1.209.7");
+    JDialog dialog = Ui.waitForDialog("Update Belt Pack Firmware");
+    AtomicBoolean flashedOffEdt = new AtomicBoolean();
+    Ui.onEdt(() -> Ui.find(dialog, FlashingLabel.class, l -> true).get(0).addPropertyChangeListener("foreground", e -> {
+      if (!SwingUtilities.isEventDispatchThread()) flashedOffEdt.set(true);
+    }));
+    update(dialog, "BELT190101A", "1.209.7");
+    assertFalse(flashedOffEdt.get(), "the warning flashed off the event thread");
 
     JDialog connected = Ui.waitForDialog("Belt Pack Connected");
     assertEquals("BELT200910A", engine.composite);
@@ -140,6 +149,12 @@ class FirmwareJobsTest {
     JDialog dialog = Ui.waitForDialog("Update Belt Pack Firmware");
     Ui.click(Ui.waitForDialog("The belt pack battery is too low"), "OK");
     Ui.waitFor(() -> shows(dialog, "1.209.7"));
+    assertFalse(Ui.onEdt(() -> enabled(dialog, "Update")));
+    Container buttons = Ui.button(dialog, "Update").getParent();
+    Ui.onEdt(() -> { // a ctrl-click shows the parts; unticking one does not lift the refusal
+      buttons.dispatchEvent(new MouseEvent(buttons, MouseEvent.MOUSE_CLICKED, 0, InputEvent.CTRL_DOWN_MASK, 2, 2, 1, false));
+      Ui.find(dialog, JCheckBox.class, c -> c.getText().isEmpty()).get(0).doClick();
+    });
     assertFalse(Ui.onEdt(() -> enabled(dialog, "Update")));
     Ui.click(dialog, "Close");
 
