@@ -11,6 +11,8 @@ import com.pelnetro.uv1g.comm.Protocol;
 import com.pelnetro.uv1g.widget.LinkLabel;
 import com.pelnetro.uv1g.widget.Messages;
 
+import java.awt.SecondaryLoop;
+import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.util.concurrent.Executors;
@@ -116,7 +118,27 @@ public class ManualUpdater {
       UpdateCheckRequest request = new UpdateCheckRequest(UPDATES_URL)
           .applicationDisplayMode(ApplicationDisplayMode.GUI)
           .askForProxy(true);
-      UpdateDescriptor update = UpdateChecker.getUpdateDescriptor(request);
+      // The server is asked on the scheduler thread. Meanwhile a secondary loop keeps the event
+      // thread dispatching, so the checking text paints and the window stays live.
+      final UpdateDescriptor[] answer = new UpdateDescriptor[1];
+      final Exception[] failure = new Exception[1];
+      final SecondaryLoop loop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+      scheduler.execute(new Runnable() {
+        public void run() {
+          try {
+            answer[0] = UpdateChecker.getUpdateDescriptor(request);
+          } catch (Exception e) {
+            failure[0] = e;
+          } finally {
+            loop.exit();
+          }
+        }
+      });
+      loop.enter();
+      if (failure[0] != null) {
+        throw failure[0];
+      }
+      UpdateDescriptor update = answer[0];
       UpdateDescriptorEntry entry = update.getPossibleUpdateEntry();
       if (entry == null) {
         checkLabel.setText(PROGRESS_UP_TO_DATE);

@@ -49,6 +49,21 @@ class UpdateJobTest {
     clickLink(prefs, "The software is up to date.");
     Ui.click(Ui.waitForDialog("FileNotFoundException"), "OK");
     waitForText(check, "Could not check for updates.");
+
+    // A server that answers a second late: meanwhile the window stays live and the link says so.
+    new ProcessBuilder("mkfifo", DESCRIPTOR.getPath()).start().waitFor();
+    new Thread(() -> {
+      Ui.pause(1000);
+      try {
+        offer(UV1GApplication.VERSION);
+      } catch (Exception e) {
+        throw new IllegalStateException(e);
+      }
+    }).start();
+    clickLink(prefs, "Could not check for updates.");
+    waitForText(check, "Checking for updates...");
+    waitForText(check, "The software is up to date.");
+    Files.delete(DESCRIPTOR.toPath());
     Ui.click(prefs, "Cancel");
 
     offer("2.1.3", "2.2.0");

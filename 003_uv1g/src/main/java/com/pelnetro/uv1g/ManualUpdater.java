@@ -10,6 +10,8 @@ import com.pelnetro.uv1g.comm.Protocol;
 import com.pelnetro.uv1g.widget.LinkLabel;
 import com.pelnetro.uv1g.widget.Messages;
 
+import java.awt.SecondaryLoop;
+import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.util.concurrent.Executors;
@@ -94,8 +96,28 @@ public class ManualUpdater {
     public void checkForUpdate() {
         checkLabel.setText(PROGRESS_CHECKING);
         try {
-            final UpdateDescriptor ud = 
-                UpdateChecker.getUpdateDescriptor(UPDATES_URL, ApplicationDisplayMode.GUI);
+            // The server is asked on the scheduler thread. Meanwhile a secondary loop keeps the
+            // event thread dispatching, so the checking text paints and the window stays live.
+            final UpdateDescriptor[] answer = new UpdateDescriptor[1];
+            final Throwable[] failure = new Throwable[1];
+            final SecondaryLoop loop = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+            scheduler.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        answer[0] = UpdateChecker.getUpdateDescriptor(UPDATES_URL, ApplicationDisplayMode.GUI);
+                    } catch (Throwable t) {
+                        failure[0] = t;
+                    } finally {
+                        loop.exit();
+                    }
+                }
+            });
+            loop.enter();
+            if (failure[0] != null) {
+                throw failure[0];
+            }
+            final UpdateDescriptor ud = answer[0];
             final UpdateDescriptorEntry entry = ud.getPossibleUpdateEntry();
             if (entry == null) { 
                 checkLabel.setText(PROGRESS_UP_TO_DATE);
