@@ -2,10 +2,14 @@ package com.pelnetro.uv1g;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.Inet4Address;
 import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.util.Map;
 
 import javax.swing.ImageIcon;
@@ -97,5 +101,16 @@ class NetworkJobTest {
     station.start();
     Ui.click(Ui.waitForDialog("Connect it by USB"), "OK");
     station.stop();
+  }
+
+  @Test
+  @Order(4)
+  void thePingNamesAnAddressOfThisMachineOffTheLoopback() throws Exception {
+    assumeTrue(NetworkInterface.networkInterfaces().flatMap(NetworkInterface::inetAddresses)
+        .anyMatch(a -> a instanceof Inet4Address && !a.isLoopbackAddress()), "this machine has only the loopback");
+    DatagramPacket ping = Ui.field(Ui.field(manager, "networkManager"), "pingPacket");
+    byte[] data = ping.getData(); // the address is sent reversed, from offset 8
+    InetAddress named = InetAddress.getByAddress(new byte[] {data[11], data[10], data[9], data[8]});
+    assertTrue(!named.isLoopbackAddress() && NetworkInterface.getByInetAddress(named) != null, named.toString());
   }
 }

@@ -5,10 +5,12 @@ import com.pelnetro.uv1g.model.ByteUtilities;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.Inet4Address;
 import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.UnknownHostException;
+import java.net.SocketException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -75,12 +77,16 @@ public class NetworkManager
 
 	/**
 	 * Packs 4 address bytes, then the port as an unsigned little-endian short at offset 4. Port
-	 * 50000 (0xC350) becomes 0x50 0xC3.
+	 * 50000 (0xC350) becomes 0x50 0xC3. The address is this machine's first IPv4 address that is
+	 * not loopback, as the host name can name a loopback or an IPv6 address; loopback only when
+	 * there is no other.
 	 */
-	private byte[] getServerSocketAddress() throws UnknownHostException
+	private byte[] getServerSocketAddress() throws SocketException
 	{
 		byte[] data = new byte[6];
-		byte[] addr = InetAddress.getLocalHost().getAddress();
+		byte[] addr = NetworkInterface.networkInterfaces().flatMap(NetworkInterface::inetAddresses)
+				.filter(address -> address instanceof Inet4Address && !address.isLoopbackAddress())
+				.findFirst().orElse(InetAddress.getLoopbackAddress()).getAddress();
 		int port = commandServer.getLocalPort();
 		
 		ByteUtilities.putBytesLE(addr, data, 0);
@@ -95,15 +101,24 @@ public class NetworkManager
 		{
 			try
 			{
-				// The first IOException ends the loop, and no further connections are accepted.
+				// An IOException from accept ends the loop, and no further connections are accepted.
 				while (true)
 				{
 					Socket connection = commandServer.accept();
 					
-					// Nagle is turned off so small frames are sent at once.
-					if (!connection.getTcpNoDelay())
+					// Nagle is turned off so small frames are sent at once. A peer that is gone
+					// before this is dropped, and the loop goes on accepting.
+					try
 					{
-						connection.setTcpNoDelay(true);
+						if (!connection.getTcpNoDelay())
+						{
+							connection.setTcpNoDelay(true);
+						}
+					}
+					catch (IOException e)
+					{
+						connection.close();
+						continue;
 					}
 					
 					Protocol.log("NetworkManager has accepted connection to " + connection.getRemoteSocketAddress());
